@@ -152,7 +152,7 @@ public class InvestTotails extends MyActivity {
 					for (int i = 0; i < param.size(); i++) {
 						builder.appendQueryParameter(param.get(i), value.get(i));
 					}
-					my.execute(builder.toString());
+					my.execute(HttpApi.getUrl(builder.toString()));
 
 				}
 

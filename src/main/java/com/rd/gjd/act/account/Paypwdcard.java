@@ -147,6 +147,8 @@ public class Paypwdcard extends MyActivity {
 				} else if (!newpwd
 						.matches("^(?![0-9]+$)(?![a-zA-Z]+$)(?![.~!@#$%^&*?]+$)[a-zA-Z0-9.~!@#$%^&*?]{8,16}$")) {
 					AppTools.getToast(context, "密码为8-16位字母加数字");
+				} else {
+					requestReset();
 				}
 
 				break;
@@ -157,6 +159,7 @@ public class Paypwdcard extends MyActivity {
 							getString(R.string.register_et_err_phone));
 					return;
 				}
+				requestcode();
 				break;
 			case R.id.find_log_btn_next:
 
@@ -173,6 +176,8 @@ public class Paypwdcard extends MyActivity {
 				if (!AppTools.checkStringNoNull(phone)) {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_phone));
+				} else {
+					requestRegister();
 				}
 
 				break;
@@ -290,7 +295,7 @@ public class Paypwdcard extends MyActivity {
 			initArray();
 			param.add("pwd_identify");
 			value.add(phone);
-			param.add("typwe");
+			param.add("type");
 			value.add("userpwd");
 			progressDialog = dia.getLoginDialog(context,
 					getString(R.string.dialog_msg));

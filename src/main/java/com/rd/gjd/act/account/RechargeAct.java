@@ -82,6 +82,7 @@ public class RechargeAct extends MyActivity{
         initBarView();
         initView();
         bindEvent();
+        popupwindow();
     }
 
     private void initBarView() {
@@ -287,7 +288,6 @@ public class RechargeAct extends MyActivity{
                         if(resCode==1){
                             Gson gson=new Gson();
                             recharge=gson.fromJson(rootObject.toString(),RechargeVo.class);
-                            finish();
                             submitDate();
                         } else if(resCode==3){
                             requestRefresh(context, new RefreshListener() {
@@ -375,7 +375,7 @@ public class RechargeAct extends MyActivity{
     @Override
     protected void onResume() {
         super.onResume();
-
+        requestBankList(isShow);
     }
 
     @Override

@@ -396,9 +396,9 @@ public class InvestContentAct extends MyActivity {
         	
         }
         
-        BidContentImage investimage = (BidContentImage) getSupportFragmentManager().findFragmentByTag("BidContentImage");
+        investContentImage = (BidContentImage) getSupportFragmentManager().findFragmentByTag("BidContentImage");
         
-        if(null==investimage){
+        if(null==investContentImage){
         	investContentImage = new BidContentImage();
         	Bundle bundle = new Bundle();
         	bundle.putStringArrayList("img", imgList);

@@ -109,9 +109,7 @@ public class MoreAct extends MyActivity {
 		rl_two_dimension_code.setOnClickListener(onclick);
 		exit.setOnClickListener(onclick);
 		//未登陆则隐藏退出登陆按钮
-		if(myApp.getUseInfoVo()==null){
-			exit.setVisibility(View.GONE);
-		}
+		exit.setVisibility(myApp.getUseInfoVo()==null ? View.GONE : View.VISIBLE);
 	}
 	
 	class MoreOnClick implements View.OnClickListener{

@@ -1,0 +1,148 @@
+package com.rd.gjd.custom;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.rd.gjd.R;
+import com.rd.gjd.popup.GetDialog;
+import com.rd.gjd.tools.AppTools;
+import com.rd.gjd.tools.HttpApi;
+import com.zenrelor.vo.BaseParam;
+import com.zenrelor.vo.UseInfoVo;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 基类 of the app's screens: the application, preferences, dialogs and the request parameter
+ * lists, the token refresh, and the list of open screens that closeApp finishes.
+ */
+public class MyActivity extends FragmentActivity {
+
+	/** Open screens: every MyActivity while it lives, plus whatever else adds itself (MainAct). */
+	public static List<Activity> activityList = new ArrayList<Activity>();
+
+	public MyApplication myApp;
+	public SharedPreferences preferences;
+	public GetDialog dia;
+	public Dialog progressDialog;
+	/** Parallel request parameter names and values for HttpApi.generalRequest. */
+	public List<String> param;
+	public List<String> value;
+
+	public interface RefreshListener {
+		void refreshListener();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		myApp = (MyApplication) getApplication();
+		preferences = getSharedPreferences(BaseParam.APP, 0);
+		dia = new GetDialog();
+		initArray();
+		activityList.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		activityList.remove(this);
+		super.onDestroy();
+	}
+
+	/** Starts new, empty parameter lists (a request already sent keeps its own). */
+	public void initArray() {
+		param = new ArrayList<String>();
+		value = new ArrayList<String>();
+	}
+
+	/**
+	 * The server answered res_code 3 (token expired): trades the refresh token for new tokens,
+	 * keeps them in the preferences and the session, then calls the listener, which repeats the
+	 * request. If the server refuses, the session is over and the overdue dialog asks for a new
+	 * login.
+	 */
+	public void requestRefresh(final Context context, final RefreshListener listener) {
+		final UseInfoVo info = myApp.getUseInfoVo();
+		List<String> names = new ArrayList<String>();
+		List<String> values = new ArrayList<String>();
+		names.add("refresh_token");
+		values.add(info.getRefresh_token());
+		names.add("uid");
+		values.add(info.getUid());
+		HttpApi.generalRequest("oauth/refresh_token.html", new HttpApi.HttpRequestListener<String>() {
+			@Override
+			public void requestListener(String result) {
+				AppTools.debug("refresh_token", result);
+				try {
+					if (new JSONObject(result).optInt("res_code") != 1) {
+						dia.getOverdueDialog(context).show();
+						return;
+					}
+					UseInfoVo fresh = new Gson().fromJson(result, UseInfoVo.class);
+					info.setOauth_token(fresh.getOauth_token());
+					info.setRefresh_token(fresh.getRefresh_token());
+					info.setExpires_in(fresh.getExpires_in());
+					if (AppTools.checkStringNoNull(fresh.getUid())) {
+						info.setUid(fresh.getUid());
+					}
+					preferences.edit()
+							.putString(BaseParam.PREFERENCES_OAUTH_TOKEN, info.getOauth_token())
+							.putString(BaseParam.PREFERENCES_REFRESH_OKEN, info.getRefresh_token())
+							.putString(BaseParam.PREFERENCES_EXPIRES_IN, info.getExpires_in())
+							.putString(BaseParam.PREFERENCES_UID, info.getUid())
+							.commit();
+				} catch (Exception e) {
+					e.printStackTrace();
+					AppTools.getToast(context, getString(R.string.http_err));
+					return;
+				}
+				listener.refreshListener();
+			}
+		}, names, values, true, false);
+	}
+
+	/** The text of an asset file (UTF-8), "" if it cannot be read. */
+	public String getFromAssets(String fileName) {
+		try {
+			InputStream in = getAssets().open(fileName);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				return out.toString("UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			AppTools.debug("MyActivity", "asset " + fileName + ": " + e);
+			return "";
+		}
+	}
+
+	/**
+	 * Finishes every open screen in activityList, then those MyApplication keeps in its own
+	 * list.
+	 */
+	public static void closeApp() {
+		for (Activity activity : new ArrayList<Activity>(activityList)) {
+			if (activity != null) {
+				activity.finish();
+			}
+		}
+		MyApplication.closeApp();
+	}
+}

@@ -1,0 +1,372 @@
+package com.rd.gjd.guesture;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rd.gjd.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 手势密码九宫格. The finger is followed across a 3x3 grid of dots; each dot it passes is added to
+ * the pattern and reported through OnPatternListener. The hit areas are worked out from the
+ * current getWidth()/getHeight(), padding and margin, so they always match what is drawn.
+ * <p>
+ * After onPatternDetected the finished pattern stays on screen and touches are ignored until the
+ * host answers with clearPattern() or enableInput().
+ */
+public class LockPatternView extends View {
+
+	/** How the current pattern is coloured. */
+	public enum DisplayMode {
+		/** 正常: the pattern in the line colour. */
+		Correct,
+		/** The pattern is replayed cell by cell. */
+		Animate,
+		/** 错误: pattern and dots in the error colour until the next touch. */
+		Wrong
+	}
+
+	/** Callbacks while the user draws. Every list handed over is a copy. */
+	public interface OnPatternListener {
+		void onPatternStart();
+
+		void onPatternCleared();
+
+		void onPatternCellAdded(List<Cell> pattern);
+
+		void onPatternDetected(List<Cell> pattern);
+	}
+
+	/** One dot of the grid. There is a single instance per position, so == and equals agree. */
+	public static class Cell {
+		private static final Cell[][] CELLS = new Cell[3][3];
+		static {
+			for (int i = 0; i < 3; i++) {
+				for (int j = 0; j < 3; j++) {
+					CELLS[i][j] = new Cell(i, j);
+				}
+			}
+		}
+
+		private final int row;
+		private final int column;
+
+		private Cell(int row, int column) {
+			this.row = row;
+			this.column = column;
+		}
+
+		public int getRow() {
+			return row;
+		}
+
+		public int getColumn() {
+			return column;
+		}
+
+		static Cell of(int row, int column) {
+			if (row < 0 || row > 2 || column < 0 || column > 2) {
+				throw new IllegalArgumentException("cell out of range: " + row + "," + column);
+			}
+			return CELLS[row][column];
+		}
+
+		@Override
+		public String toString() {
+			return "(row=" + row + ",clmn=" + column + ")";
+		}
+	}
+
+	private static final int COLOR_NORMAL = 0xFFCCCCCC;
+	private static final int COLOR_WRONG = 0xFFF64B4B;
+	private static final long ANIMATE_STEP_MS = 700;
+	/** Part of a cell's width, around its centre, that counts as touching the dot. */
+	private static final float HIT_FACTOR = 0.7f;
+
+	private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path path = new Path();
+
+	private final ArrayList<Cell> pattern = new ArrayList<Cell>(9);
+	private final boolean[][] selected = new boolean[3][3];
+	private OnPatternListener listener;
+	private DisplayMode displayMode = DisplayMode.Correct;
+	private long animateStart;
+	private boolean inputEnabled = true;
+	private boolean inProgress = false;
+	private float fingerX = -1, fingerY = -1;
+	private int lineColor = 0xFF3FA9F5;
+	private int margin = 0;
+	/** "square" (default), "lock_width" or "lock_height", from the aspect attribute. */
+	private String aspect;
+
+	public LockPatternView(Context context) {
+		this(context, null);
+	}
+
+	public LockPatternView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
+		aspect = a.getString(R.styleable.LockPatternView_aspect);
+		a.recycle();
+		if (aspect == null) {
+			aspect = "square";
+		}
+		setClickable(true);
+		ringPaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeJoin(Paint.Join.ROUND);
+		linePaint.setStrokeCap(Paint.Cap.ROUND);
+	}
+
+	public void setOnPatternListener(OnPatternListener listener) {
+		this.listener = listener;
+	}
+
+	/** Colour of the path and of the selected dots. */
+	public void setLineColor(int color) {
+		lineColor = color;
+		invalidate();
+	}
+
+	/** Space in px left free around the grid, inside the padding. */
+	public void setMargin(int margin) {
+		this.margin = margin;
+		invalidate();
+	}
+
+	public void setDisplayMode(DisplayMode mode) {
+		displayMode = mode;
+		if (mode == DisplayMode.Animate) {
+			animateStart = SystemClock.uptimeMillis();
+		}
+		invalidate();
+	}
+
+	/** Removes the drawn cells and lets the user draw again. */
+	public void clearPattern() {
+		boolean hadCells = !pattern.isEmpty();
+		resetPattern();
+		inputEnabled = true;
+		invalidate();
+		if (hadCells && listener != null) {
+			listener.onPatternCleared();
+		}
+	}
+
+	/** Accepts touches again, e.g. after a detected pattern was kept on screen. */
+	public void enableInput() {
+		inputEnabled = true;
+	}
+
+	private void resetPattern() {
+		pattern.clear();
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 3; j++) {
+				selected[i][j] = false;
+			}
+		}
+		inProgress = false;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int minW = getSuggestedMinimumWidth();
+		int minH = getSuggestedMinimumHeight();
+		int w = resolveMeasured(widthMeasureSpec, minW);
+		int h = resolveMeasured(heightMeasureSpec, minH);
+		if ("lock_width".equals(aspect)) {
+			h = Math.min(w, h);
+		} else if ("lock_height".equals(aspect)) {
+			w = Math.min(w, h);
+		} else {
+			w = h = Math.min(w, h);
+		}
+		setMeasuredDimension(w, h);
+	}
+
+	private int resolveMeasured(int spec, int desired) {
+		int size = MeasureSpec.getSize(spec);
+		switch (MeasureSpec.getMode(spec)) {
+		case MeasureSpec.UNSPECIFIED:
+			return desired;
+		case MeasureSpec.AT_MOST:
+			return Math.max(size, desired);
+		default:
+			return size;
+		}
+	}
+
+	private float cellWidth() {
+		return (getWidth() - getPaddingLeft() - getPaddingRight() - 2f * margin) / 3f;
+	}
+
+	private float cellHeight() {
+		return (getHeight() - getPaddingTop() - getPaddingBottom() - 2f * margin) / 3f;
+	}
+
+	private float centerX(int column) {
+		return getPaddingLeft() + margin + cellWidth() * (column + 0.5f);
+	}
+
+	private float centerY(int row) {
+		return getPaddingTop() + margin + cellHeight() * (row + 0.5f);
+	}
+
+	/** The cell whose hit area holds (x, y), or null. */
+	private Cell cellAt(float x, float y) {
+		float hitW = cellWidth() * HIT_FACTOR / 2f;
+		float hitH = cellHeight() * HIT_FACTOR / 2f;
+		for (int row = 0; row < 3; row++) {
+			if (Math.abs(y - centerY(row)) > hitH) {
+				continue;
+			}
+			for (int column = 0; column < 3; column++) {
+				if (Math.abs(x - centerX(column)) <= hitW) {
+					return Cell.of(row, column);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Adds the cell under (x, y), and a skipped cell on the straight line before it. */
+	private Cell detectAndAddHit(float x, float y) {
+		Cell cell = cellAt(x, y);
+		if (cell == null || selected[cell.row][cell.column]) {
+			return null;
+		}
+		if (!pattern.isEmpty()) {
+			Cell last = pattern.get(pattern.size() - 1);
+			int dRow = cell.row - last.row;
+			int dColumn = cell.column - last.column;
+			if (dRow % 2 == 0 && dColumn % 2 == 0) {
+				Cell middle = Cell.of(last.row + dRow / 2, last.column + dColumn / 2);
+				if (!selected[middle.row][middle.column]) {
+					addCell(middle);
+				}
+			}
+		}
+		addCell(cell);
+		return cell;
+	}
+
+	private void addCell(Cell cell) {
+		selected[cell.row][cell.column] = true;
+		pattern.add(cell);
+		if (pattern.size() == 1 && listener != null) {
+			listener.onPatternStart();
+		}
+		if (listener != null) {
+			listener.onPatternCellAdded(new ArrayList<Cell>(pattern));
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!inputEnabled || !isEnabled()) {
+			return false;
+		}
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			resetPattern();
+			displayMode = DisplayMode.Correct;
+			inProgress = true;
+			fingerX = event.getX();
+			fingerY = event.getY();
+			detectAndAddHit(fingerX, fingerY);
+			invalidate();
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			for (int i = 0; i < event.getHistorySize(); i++) {
+				detectAndAddHit(event.getHistoricalX(i), event.getHistoricalY(i));
+			}
+			fingerX = event.getX();
+			fingerY = event.getY();
+			detectAndAddHit(fingerX, fingerY);
+			invalidate();
+			return true;
+		case MotionEvent.ACTION_UP:
+			inProgress = false;
+			if (!pattern.isEmpty()) {
+				// The result stays on screen until the host clears it or enables input again.
+				inputEnabled = false;
+				if (listener != null) {
+					listener.onPatternDetected(new ArrayList<Cell>(pattern));
+				}
+			}
+			invalidate();
+			return true;
+		case MotionEvent.ACTION_CANCEL:
+			boolean hadCells = !pattern.isEmpty();
+			resetPattern();
+			invalidate();
+			if (hadCells && listener != null) {
+				listener.onPatternCleared();
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = cellWidth();
+		float h = cellHeight();
+		float ring = Math.min(w, h) * 0.3f;
+		float dot = ring * 0.3f;
+		boolean wrong = displayMode == DisplayMode.Wrong;
+		int activeColor = wrong ? COLOR_WRONG : lineColor;
+
+		int shown = pattern.size();
+		if (displayMode == DisplayMode.Animate && shown > 0) {
+			long elapsed = SystemClock.uptimeMillis() - animateStart;
+			int step = (int) (elapsed / ANIMATE_STEP_MS) % (shown + 1);
+			shown = step;
+			postInvalidateDelayed(ANIMATE_STEP_MS / 2);
+		}
+
+		if (shown > 0) {
+			linePaint.setColor(activeColor);
+			linePaint.setStrokeWidth(dot);
+			path.rewind();
+			for (int i = 0; i < shown; i++) {
+				Cell c = pattern.get(i);
+				if (i == 0) {
+					path.moveTo(centerX(c.column), centerY(c.row));
+				} else {
+					path.lineTo(centerX(c.column), centerY(c.row));
+				}
+			}
+			if (inProgress) {
+				path.lineTo(fingerX, fingerY);
+			}
+			canvas.drawPath(path, linePaint);
+		}
+
+		ringPaint.setStrokeWidth(Math.max(2f, dot / 3f));
+		for (int row = 0; row < 3; row++) {
+			for (int column = 0; column < 3; column++) {
+				boolean on = selected[row][column] && pattern.indexOf(Cell.of(row, column)) < shown;
+				int color = on ? activeColor : (wrong ? COLOR_WRONG : COLOR_NORMAL);
+				ringPaint.setColor(color);
+				dotPaint.setColor(color);
+				float cx = centerX(column);
+				float cy = centerY(row);
+				canvas.drawCircle(cx, cy, ring, ringPaint);
+				canvas.drawCircle(cx, cy, on ? dot * 1.5f : dot, dotPaint);
+			}
+		}
+	}
+}
