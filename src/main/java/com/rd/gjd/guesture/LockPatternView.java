@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * 手势密码九宫格. The finger is followed across a 3x3 grid of dots; each dot it passes is added to
- * the pattern and reported through OnPatternListener. The hit areas are worked out from the
- * current getWidth()/getHeight(), padding and margin, so they always match what is drawn.
+ * the pattern and reported through OnPatternListener. The grid is the largest square that fits
+ * inside padding and margin, centred; its hit areas are worked out from the current
+ * getWidth()/getHeight(), so they always match what is drawn.
  * <p>
  * After onPatternDetected the finished pattern stays on screen and touches are ignored until the
  * host answers with clearPattern() or enableInput().
@@ -181,58 +182,57 @@ public class LockPatternView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int minW = getSuggestedMinimumWidth();
-		int minH = getSuggestedMinimumHeight();
-		int w = resolveMeasured(widthMeasureSpec, minW);
-		int h = resolveMeasured(heightMeasureSpec, minH);
+		int w = resolveMeasured(widthMeasureSpec, getSuggestedMinimumWidth());
+		int h = resolveMeasured(heightMeasureSpec, getSuggestedMinimumHeight());
+		// A size the parent fixes is kept (the grid is centred in it); a free one shrinks to fit.
+		boolean fixedW = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;
+		boolean fixedH = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY;
 		if ("lock_width".equals(aspect)) {
-			h = Math.min(w, h);
+			h = fixedH ? h : Math.min(w, h);
 		} else if ("lock_height".equals(aspect)) {
-			w = Math.min(w, h);
+			w = fixedW ? w : Math.min(w, h);
 		} else {
-			w = h = Math.min(w, h);
+			int side = Math.min(w, h);
+			w = fixedW ? w : side;
+			h = fixedH ? h : side;
 		}
 		setMeasuredDimension(w, h);
 	}
 
 	private int resolveMeasured(int spec, int desired) {
-		int size = MeasureSpec.getSize(spec);
-		switch (MeasureSpec.getMode(spec)) {
-		case MeasureSpec.UNSPECIFIED:
-			return desired;
-		case MeasureSpec.AT_MOST:
-			return Math.max(size, desired);
-		default:
-			return size;
-		}
+		return MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED ? desired : MeasureSpec.getSize(spec);
 	}
 
-	private float cellWidth() {
-		return (getWidth() - getPaddingLeft() - getPaddingRight() - 2f * margin) / 3f;
+	/** Side of the square grid: the smaller free side of the view, less the margin. */
+	private float gridSide() {
+		float w = getWidth() - getPaddingLeft() - getPaddingRight() - 2f * margin;
+		float h = getHeight() - getPaddingTop() - getPaddingBottom() - 2f * margin;
+		return Math.max(0f, Math.min(w, h));
 	}
 
-	private float cellHeight() {
-		return (getHeight() - getPaddingTop() - getPaddingBottom() - 2f * margin) / 3f;
+	private float cellSize() {
+		return gridSide() / 3f;
 	}
 
 	private float centerX(int column) {
-		return getPaddingLeft() + margin + cellWidth() * (column + 0.5f);
+		float free = getWidth() - getPaddingLeft() - getPaddingRight() - gridSide();
+		return getPaddingLeft() + free / 2f + cellSize() * (column + 0.5f);
 	}
 
 	private float centerY(int row) {
-		return getPaddingTop() + margin + cellHeight() * (row + 0.5f);
+		float free = getHeight() - getPaddingTop() - getPaddingBottom() - gridSide();
+		return getPaddingTop() + free / 2f + cellSize() * (row + 0.5f);
 	}
 
 	/** The cell whose hit area holds (x, y), or null. */
 	private Cell cellAt(float x, float y) {
-		float hitW = cellWidth() * HIT_FACTOR / 2f;
-		float hitH = cellHeight() * HIT_FACTOR / 2f;
+		float hit = cellSize() * HIT_FACTOR / 2f;
 		for (int row = 0; row < 3; row++) {
-			if (Math.abs(y - centerY(row)) > hitH) {
+			if (Math.abs(y - centerY(row)) > hit) {
 				continue;
 			}
 			for (int column = 0; column < 3; column++) {
-				if (Math.abs(x - centerX(column)) <= hitW) {
+				if (Math.abs(x - centerX(column)) <= hit) {
 					return Cell.of(row, column);
 				}
 			}
@@ -322,9 +322,7 @@ public class LockPatternView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float w = cellWidth();
-		float h = cellHeight();
-		float ring = Math.min(w, h) * 0.3f;
+		float ring = cellSize() * 0.3f;
 		float dot = ring * 0.3f;
 		boolean wrong = displayMode == DisplayMode.Wrong;
 		int activeColor = wrong ? COLOR_WRONG : lineColor;

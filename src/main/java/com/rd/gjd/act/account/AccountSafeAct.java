@@ -262,7 +262,6 @@ public class AccountSafeAct extends MyActivity {
         } else {// 用户没有开启手势密码，则进入设置
             Intent intent = new Intent(this, LockSetupAct.class);
             startActivityForResult(intent, 4);
-            finish();
             AppTools.getToast(context, "密码正确");
         }
     }
