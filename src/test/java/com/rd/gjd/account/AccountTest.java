@@ -1,0 +1,357 @@
+package com.rd.gjd.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.money.more.activity.ControllerActivity;
+import com.money.more.basil.Conts;
+import com.money.more.bean.ParamMap;
+import com.rd.gjd.AppTestBase;
+import com.rd.gjd.R;
+import com.rd.gjd.act.LoginAct;
+import com.rd.gjd.act.MainAct;
+import com.rd.gjd.act.account.AddBankCardAct;
+import com.rd.gjd.act.account.BankCardAct;
+import com.rd.gjd.act.account.BankListAct;
+import com.rd.gjd.act.account.DuemoneyTabAct;
+import com.rd.gjd.act.account.LogTabAct;
+import com.rd.gjd.act.account.MyAccountAct;
+import com.rd.gjd.act.account.RechargeAct;
+import com.rd.gjd.act.account.RechargeRecordAct;
+import com.rd.gjd.act.account.TotalAssetsAct;
+import com.rd.gjd.act.account.UseableBalanceAct;
+import com.rd.gjd.act.account.WithdrawalAct;
+import com.rd.gjd.act.account.WithdrawalRecordAct;
+import com.rd.gjd.tools.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+
+/** My account: overview, avatar, balances, recharge, withdraw and bank cards against the replacement server. */
+public class AccountTest extends AppTestBase {
+
+	/** The account tab of the main screen. */
+	private MyAccountAct accountTab() {
+		MainAct main = start(MainAct.class);
+		click(main, R.id.main_account);
+		MyAccountAct a = (MyAccountAct) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> a.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+		settle();
+		return a;
+	}
+
+	private static Activity currentTab(Activity tabs) {
+		return ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	private static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	private static void dialogClick(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		settle();
+	}
+
+	/** Runs the payment provider's stand-in on the intent a started and hands its answer back to a. */
+	private static Intent provider(Activity a) {
+		Intent sent = next(a);
+		assertEquals(ControllerActivity.class.getName(), sent.getComponent().getClassName());
+		Activity p = Robolectric.buildActivity(ControllerActivity.class, sent).setup().get();
+		shadowOf(a).receiveResult(sent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		settle();
+		return sent;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private JsonObject user(String uid) {
+		return server.userById(uid);
+	}
+
+	private int count(String key, String uid) {
+		int n = 0;
+		for (JsonElement e : server.array(key))
+			n += e.getAsJsonObject().get("uid").getAsString().equals(uid) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void overview() {
+		MainAct main = start(MainAct.class);
+		click(main, R.id.main_account);
+		assertEquals(main.getString(R.string.home_err_login), dialogText(R.id.dialog_tv_hint));
+		dialogClick(R.id.dialog_btn_ensure);
+		assertEquals(LoginAct.class.getName(), next(main).getComponent().getClassName());
+
+		loginVerified();
+		MyAccountAct a = accountTab();
+		// 50000 usable + 5150 due on the seeded collection rows; 0 earned
+		assertEquals("欢迎您,zhangsan01", text(a, R.id.account_tv_name));
+		assertEquals("55,150.00", text(a, R.id.account_tv_total_money));
+		assertEquals("50,000.00", text(a, R.id.account_tv_usermoney));
+		assertEquals("5,150.00", text(a, R.id.account_tv_duemoney));
+		assertEquals("0.00", text(a, R.id.account_tv_addmoney));
+		assertEquals("1张", text(a, R.id.account_tv_banknumber));
+		assertEquals("已认证", text(a, R.id.account_tv_approve));
+		click(a, R.id.account_ll_usermoney);
+		assertEquals(LogTabAct.class.getName(), next(a).getComponent().getClassName());
+		click(a, R.id.account_ll_duemoney);
+		assertEquals(DuemoneyTabAct.class.getName(), next(a).getComponent().getClassName());
+		click(a, R.id.account_ll_banknumber);
+		assertEquals(BankCardAct.class.getName(), next(a).getComponent().getClassName());
+
+		// a user without a verified real name is held back from the money and card screens
+		login("lisi2024", "abc12345");
+		MyAccountAct b = accountTab();
+		for (int row : new int[] { R.id.account_ll_usermoney, R.id.account_ll_duemoney, R.id.account_ll_banknumber }) {
+			click(b, row);
+			assertEquals(b.getString(R.string.realname_approve), toast());
+			assertEquals(null, next(b));
+		}
+	}
+
+	@Test
+	public void avatarUpload() throws Exception {
+		loginVerified();
+		MyAccountAct a = accountTab();
+		click(a, R.id.account_iv_pic);
+		dialogClick(R.id.choose_img);
+		Intent pick = next(a);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = new File(Files.createTempDirectory("avatar").toFile(), "me.png");
+		Files.copy(new File("res/drawable/logo.png").toPath(), picture.toPath());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Intent crop = next(a);
+		assertEquals(picture.getPath(), crop.getStringExtra("path"));
+		CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		click(c, R.id.dialog_btn_ensure);
+		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		waitFor(() -> server.uploads.size() == 1);
+		String url = user("1001").get("avatar_url").getAsString();
+		assertArrayEquals(Files.readAllBytes(new File(shadowOf(c).getResultIntent().getStringExtra("path")).toPath()),
+				server.uploads.get(url.substring("files/".length())));
+
+		// the overview shows the kept picture again
+		MyAccountAct again = accountTab();
+		waitFor(() -> ((ImageView) again.findViewById(R.id.account_iv_pic)).getDrawable() != null);
+	}
+
+	@Test
+	public void balances() {
+		loginVerified();
+		LogTabAct tabs = start(LogTabAct.class);
+		TotalAssetsAct total = (TotalAssetsAct) currentTab(tabs);
+		waitFor(() -> text(total, R.id.invest_tv_total_assets).length() > 0);
+		assertEquals("资金记录", text(tabs, R.id.actionbar_tv_name));
+		assertEquals("55,150.00", text(total, R.id.invest_tv_total_assets));
+		assertEquals("50,000.00", text(total, R.id.invest_tv_usemoney));
+		assertEquals("0.00", text(total, R.id.invest_frozenmoney));
+		assertEquals("5,150.00", text(total, R.id.invest_tv_duemoney));
+
+		// the title's popup switches to the recharge and the withdrawal records
+		click(tabs, R.id.actionbar_tv_name);
+		AdapterView<?> menu = popup().getContentView()
+				.findViewById(R.id.popupmenuList);
+		assertEquals(3, menu.getAdapter().getCount());
+		clickItem(menu, 1);
+		RechargeRecordAct recharges = (RechargeRecordAct) currentTab(tabs);
+		assertEquals("充值记录", text(tabs, R.id.actionbar_tv_name));
+		AdapterView<?> list = recharges.findViewById(R.id.listview).findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("网上充值", ((TextView) row.findViewById(R.id.list_tv_rechargeTitle)).getText().toString());
+		assertEquals("充值成功", ((TextView) row.findViewById(R.id.list_tv_rechargestatusZhi)).getText().toString());
+
+		clickItem(menu, 2);
+		WithdrawalRecordAct cashes = (WithdrawalRecordAct) currentTab(tabs);
+		AdapterView<?> cashList = cashes.findViewById(R.id.listview).findViewById(android.R.id.list);
+		waitFor(() -> cashList.getAdapter().getCount() == 1);
+
+		UseableBalanceAct usable = start(UseableBalanceAct.class);
+		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
+	}
+
+	@Test
+	public void recharge() {
+		loginVerified();
+		RechargeAct a = start(RechargeAct.class);
+		waitFor(() -> text(a, R.id.tv_bankname).equals("中国工商银行   尾号0123"));
+		click(a, R.id.rechage_bank);
+		assertTrue(popup().isShowing());
+		popup().dismiss();
+
+		click(a, R.id.rechage_btn_step);
+		assertEquals(a.getString(R.string.hint_add_money), toast());
+		type(a, R.id.rechage_et_money, "1");
+		click(a, R.id.rechage_btn_step);
+		assertEquals("充值金额必须大于1元", toast());
+
+		type(a, R.id.rechage_et_money, "100");
+		click(a, R.id.rechage_btn_step);
+		waitFor(() -> count("recharges", "1001") == 2);
+		JsonObject order = server.array("recharges").get(1).getAsJsonObject();
+		assertEquals("100.00", order.get("money").getAsString());
+		assertEquals(0, order.get("status").getAsInt());
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		provider(a);
+		assertEquals("充值未完成：第三方支付不可用", dialogText(R.id.dialog_tv_hint));
+		assertEquals("50000.00", user("1001").get("usemoney").getAsString());
+		dialogClick(R.id.dialog_btn_ensure);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void withdraw() throws Exception {
+		loginVerified();
+		LogTabAct tabs = start(LogTabAct.class);
+		TotalAssetsAct total = (TotalAssetsAct) currentTab(tabs);
+		waitFor(() -> text(total, R.id.invest_tv_usemoney).length() > 0);
+		click(total, R.id.account_tv_withdraw);
+		Intent open = next(total);
+		WithdrawalAct a = start(WithdrawalAct.class, open);
+		waitFor(() -> text(a, R.id.tv_bankname).equals("中国工商银行   尾号0123"));
+		assertEquals("50,000.00", text(a, R.id.act_withdraw_usemoney));
+		String[][] refused = { { "1.234", a.getString(R.string.hint_input_money_error) },
+				{ "50000.01", a.getString(R.string.hint_input_money_error1) },
+				{ "1", a.getString(R.string.hint_input_money_error2) } };
+		for (String[] c : refused) {
+			type(a, R.id.act_withdraw_money, c[0]);
+			click(a, R.id.act_withdraw_next);
+			assertEquals(c[1], toast());
+		}
+
+		type(a, R.id.act_withdraw_money, "200");
+		click(a, R.id.act_withdraw_next);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		JsonObject order = server.array("cashes").get(1).getAsJsonObject();
+		assertEquals("200.00", order.get("total").getAsString());
+		assertEquals(0, order.get("status").getAsInt());
+		Intent sent = provider(a);
+		// the card number goes out encrypted with the key the server handed over
+		String cardNo = ((ParamMap) sent.getSerializableExtra("params")).getMap().get("CardNo");
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+				Base64.getDecoder().decode(Conts.getMddPrivateKey()))));
+		assertEquals("6222021234567890123", new String(rsa.doFinal(Base64.getDecoder().decode(cardNo)), "UTF-8"));
+		assertEquals("提现未完成：第三方支付不可用", toast());
+		assertFalse(a.isFinishing());
+		assertEquals("50000.00", user("1001").get("usemoney").getAsString());
+
+		// without a bound card
+		server.array("cards").remove(0);
+		WithdrawalAct none = start(WithdrawalAct.class, open);
+		settle();
+		click(none, R.id.ll_withdraw_bank);
+		assertEquals("请先绑定银行卡", toast());
+		click(none, R.id.act_withdraw_next);
+		assertEquals("请选择银行卡", toast());
+	}
+
+	@Test
+	public void bankCards() {
+		loginVerified();
+		ActivityController<BankCardAct> screen = Robolectric.buildActivity(BankCardAct.class).setup();
+		BankCardAct cards = screen.get();
+		AdapterView<?> grid = cards.findViewById(R.id.GridView);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		View card = grid.getAdapter().getView(0, null, grid);
+		assertEquals("6222****0123", ((TextView) card.findViewById(R.id.act_tv_bank_card)).getText().toString());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.bank_ll_have_no).performClick();
+		AddBankCardAct add = start(AddBankCardAct.class, next(cards));
+
+		click(add, R.id.bank_btn_step);
+		assertEquals(add.getString(R.string.hint_add_deposit_bank), toast());
+		click(add, R.id.bank_ll_dialog_btn);
+		Intent pickBank = next(add);
+		BankListAct banks = start(BankListAct.class, pickBank);
+		AdapterView<?> bankList = banks.findViewById(R.id.list);
+		waitFor(() -> bankList.getAdapter().getCount() == 18);
+		clickItem(bankList, 7);
+		click(banks, R.id.actionbar_right);
+		shadowOf(add).receiveResult(pickBank, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+		assertEquals("招商银行", text(add, R.id.tv_bank));
+
+		type(add, R.id.bank_et_card_id, "62258812345678");
+		click(add, R.id.bank_btn_step);
+		assertEquals(add.getString(R.string.hint_add_bank_code), toast());
+		type(add, R.id.bank_et_card_id, "6225881234567890");
+		click(add, R.id.bank_btn_step);
+		assertEquals("请选择开户地区", toast());
+
+		click(add, R.id.bank_ll_dialog_area);
+		Dialog areas = ShadowDialog.getLatestDialog();
+		int[] levels = { R.id.list_erea_p, R.id.list_erea_c, R.id.list_erea_a };
+		for (int level : levels) {
+			AdapterView<?> list = areas.findViewById(level);
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			clickItem(list, level == R.id.list_erea_a ? 0 : 1);
+		}
+		assertEquals("广东省深圳市南山区", text(add, R.id.tv_err));
+
+		// the server refuses a card already bound, by this user or by another
+		JsonObject other = server.array("cards").get(0).getAsJsonObject().deepCopy();
+		other.addProperty("id", 9);
+		other.addProperty("uid", "1002");
+		other.addProperty("bank_account", "6225881234567899");
+		server.array("cards").add(other);
+		for (String taken : new String[] { "6222021234567890123", "6225881234567899" }) {
+			type(add, R.id.bank_et_card_id, taken);
+			click(add, R.id.bank_btn_step);
+			settle();
+			assertFalse(add.isFinishing());
+		}
+		type(add, R.id.bank_et_card_id, "6225881234567890");
+		click(add, R.id.bank_btn_step);
+		waitFor(add::isFinishing);
+		JsonObject added = server.array("cards").get(2).getAsJsonObject();
+		assertEquals("招商银行", added.get("bank_name").getAsString());
+		assertEquals("广东省", added.get("provice").getAsString());
+		assertEquals(2, count("cards", "1001"));
+
+		// unbind the seeded card
+		screen.pause().resume();
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		clickItem(grid, 0);
+		dialogClick(R.id.btn_unbind);
+		waitFor(() -> "解绑成功".equals(toast()));
+		assertEquals(1, count("cards", "1001"));
+		assertNotNull(server.find("cards", "bank_account", "6225881234567890"));
+	}
+}

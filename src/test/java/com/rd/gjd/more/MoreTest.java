@@ -1,0 +1,206 @@
+package com.rd.gjd.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rd.gjd.AppTestBase;
+import com.rd.gjd.R;
+import com.rd.gjd.act.MainAct;
+import com.rd.gjd.act.SharePopupWindow;
+import com.rd.gjd.act.more.AboutAct;
+import com.rd.gjd.act.more.HelpCenter;
+import com.rd.gjd.act.more.MoreAct;
+import com.rd.gjd.act.more.NoticeAct;
+import com.rd.gjd.act.more.NoticeContentAct;
+import com.rd.gjd.act.more.Twodimensioncode;
+import com.rd.gjd.view.CrashHandler;
+import com.zenrelor.vo.BaseParam;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+
+/** The more tab: notices, help, about, QR code, update check, share, logout, exit. */
+public class MoreTest extends AppTestBase {
+
+	private MainAct main;
+	private ActivityController<MoreAct> moreTab;
+
+	/** The main screen on its "more" tab. */
+	private MoreAct moreTab() {
+		main = start(MainAct.class);
+		click(main, R.id.main_more);
+		assertEquals("FOUR", main.getTabHost().getCurrentTabTag());
+		moreTab = Robolectric.buildActivity(MoreAct.class).setup();
+		return moreTab.get();
+	}
+
+	/** Opens what the screen started, as the app does. */
+	private static <T extends android.app.Activity> T open(android.app.Activity a, Class<T> cls) {
+		Intent i = next(a);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return start(cls, i);
+	}
+
+	private static ListView rows(android.app.Activity a, int list, int n) {
+		ListView lv = a.findViewById(list);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n);
+		return lv;
+	}
+
+	private static String cell(ListView lv, int i, int id) {
+		return ((TextView) lv.getAdapter().getView(i + 1, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListView lv, int i) {
+		lv.performItemClick(lv.getAdapter().getView(i + 1, null, lv), i + 1, i + 1);
+	}
+
+	private static String page(NoticeContentAct a) {
+		return shadowOf((WebView) a.findViewById(R.id.noticecontent_web)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void noticesAndHelp() {
+		MoreAct more = moreTab();
+		click(more, R.id.more_rl_company_announcements);
+		NoticeAct notices = open(more, NoticeAct.class);
+		ListView lv = rows(notices, R.id.notice_list, 3);
+		assertEquals("平台系统升级公告", cell(lv, 0, R.id.notice_tv_title));
+		clickRow(lv, 1);
+		NoticeContentAct n = open(notices, NoticeContentAct.class);
+		waitFor(() -> text(n, R.id.noticecontent_tv_title).equals("元旦假期还款安排"));
+		assertTrue(page(n).contains("假期后第一个工作日"));
+		assertEquals(n.getString(R.string.act_notice_content), text(n, R.id.actionbar_tv_name));
+
+		// the help centre: its own category of items, opened as "cjwt"
+		click(more, R.id.more_rl_help_center);
+		HelpCenter help = open(more, HelpCenter.class);
+		lv = rows(help, R.id.help_list, 3);
+		assertEquals("如何注册并完成实名认证", cell(lv, 0, R.id.notice_tv_title));
+		clickRow(lv, 2);
+		NoticeContentAct h = open(help, NoticeContentAct.class);
+		waitFor(() -> text(h, R.id.noticecontent_tv_title).equals("如何提现"));
+		assertEquals(h.getString(R.string.help_details), text(h, R.id.actionbar_tv_name));
+	}
+
+	@Test
+	public void aboutAndQrCode() {
+		MoreAct more = moreTab();
+		click(more, R.id.more_rl_about_us);
+		AboutAct about = open(more, AboutAct.class);
+		assertEquals(about.getString(R.string.app_name), text(about, R.id.tv_name));
+		click(more, R.id.more_rl_two_dimension_code);
+		Twodimensioncode qr = open(more, Twodimensioncode.class);
+		assertEquals(qr.getString(R.string.erweima), text(qr, R.id.actionbar_tv_name));
+	}
+
+	@Test
+	public void updateCheck() {
+		MoreAct more = moreTab();
+		settle();
+		click(more, R.id.more_rl_version_updating);
+		AlertDialog[] d = new AlertDialog[1];
+		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+				&& "更新".equals(String.valueOf(shadowOf(d[0]).getTitle())));
+		assertEquals(server.data.getAsJsonObject("app_version").get("releaseNote").getAsString(),
+				String.valueOf(shadowOf(d[0]).getMessage()));
+		d[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> toast() != null && toast().startsWith("下载完成"));
+
+		// the server's newest version is this one
+		server.data.getAsJsonObject("app_version").addProperty("versionName", BaseParam.versionName);
+		click(more, R.id.more_rl_version_updating);
+		waitFor(() -> "已是最新版本".equals(toast()));
+	}
+
+	@Test
+	public void share() {
+		SharePopupWindow a = start(SharePopupWindow.class);
+		click(a, R.id.share_tab1);
+		assertEquals("您还未安装微信客户端", toast());
+		assertTrue(a.isFinishing());
+
+		SharePopupWindow b = start(SharePopupWindow.class);
+		click(b, R.id.share_tab2);
+		assertEquals("没有找到新浪微博", toast());
+
+		// with Weibo installed the text goes to it
+		ResolveInfo weibo = new ResolveInfo();
+		weibo.activityInfo = new android.content.pm.ActivityInfo();
+		weibo.activityInfo.packageName = "com.sina.weibo";
+		weibo.activityInfo.name = "com.sina.weibo.ShareActivity";
+		weibo.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+		weibo.activityInfo.applicationInfo.packageName = "com.sina.weibo";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), weibo);
+		click(b, R.id.share_tab2);
+		Intent sent = next(b);
+		assertEquals(new ComponentName("com.sina.weibo", "com.sina.weibo.ShareActivity"), sent.getComponent());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("示例平台"));
+	}
+
+	@Test
+	public void logout() {
+		MoreAct more = moreTab();
+		assertEquals(View.GONE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+		loginVerified();
+		prefs().edit().putString("lock_key_" + BaseParam.UID, "0124").putBoolean("has_key", true).commit();
+		// back on the tab after the login: the button shows again
+		moreTab.pause().resume();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+
+		click(more, R.id.more_btn_log_out);
+		assertEquals(more.getString(R.string.exit),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals("", prefs().getString(BaseParam.PREFERENCES_OAUTH_TOKEN, null));
+		assertEquals("", prefs().getString(BaseParam.PREFERENCES_REFRESH_OKEN, null));
+		assertEquals("", prefs().getString(BaseParam.PREFERENCES_UID, null));
+		assertNull(prefs().getString("lock_key_" + BaseParam.UID, null));
+		assertTrue(!prefs().getBoolean("has_key", true));
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		moreTab.pause().resume();
+		assertEquals(View.GONE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+	}
+
+	@Test
+	public void exitAndCrashLog() throws Exception {
+		main = start(MainAct.class);
+		// an uncaught exception is logged under files/crash
+		assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		Thread t = new Thread(() -> {
+			throw new IllegalStateException("test crash");
+		});
+		t.start();
+		t.join();
+		File[] logs = new File(main.getFilesDir(), "crash").listFiles();
+		assertEquals(1, logs.length);
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.home_exit), toast());
+		assertTrue(!main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+}

@@ -1,0 +1,194 @@
+package com.rd.gjd.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.rd.gjd.AppTestBase;
+import com.rd.gjd.R;
+import com.rd.gjd.act.account.CopyOfWebsiteMessage;
+import com.rd.gjd.act.account.DuemoneyRecard;
+import com.rd.gjd.act.account.InvestTotails;
+import com.rd.gjd.act.account.InvestmentRecordAct;
+import com.rd.gjd.act.account.MyAccountAct;
+import com.rd.gjd.act.account.ReceiverRecard;
+import com.rd.gjd.act.account.WebsiteMessage;
+import com.rd.gjd.act.account.webContent;
+import com.zenrelor.vo.CollectedVo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Due / received money, investment records, fund log, loan contract and site messages of the seeded user. */
+public class RecordsTest extends AppTestBase {
+
+	/** Logs in, opens the account screen (the main screen's tab) and the screen its row opens. */
+	private Activity fromAccount(int row) {
+		loginVerified();
+		MyAccountAct a = start(MyAccountAct.class);
+		waitFor(() -> "已认证".equals(text(a, R.id.account_tv_approve)));
+		click(a, row);
+		Intent i = next(a);
+		return start(classOf(i), i);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> classOf(Intent i) {
+		try {
+			return (Class<Activity>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for n rows (the pull list's header not counted). */
+	private static ListView rows(Activity a, int list, int n) {
+		ListView lv = a.findViewById(list);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n);
+		return lv;
+	}
+
+	/** A text of row i, as the list draws it. */
+	private static String cell(ListView lv, int i, int id) {
+		return text(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv), id);
+	}
+
+	/** The month heading over row i of the fund log, or null when it has none. */
+	private static String heading(ListView lv, int i) {
+		View row = lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+		return row.findViewById(R.id.ll).getVisibility() == View.VISIBLE ? text(row, R.id.tv_year) : null;
+	}
+
+	private static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int messages(String uid) {
+		int n = 0;
+		for (JsonElement e : server.array("messages"))
+			n += e.getAsJsonObject().get("uid").getAsString().equals(uid) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void dueAndReceived() {
+		TabActivity tabs = (TabActivity) fromAccount(R.id.account_ll_duemoney);
+		// due (the first tab): the next repayment first
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		ActivityController<DuemoneyRecard> dueTab = Robolectric.buildActivity(DuemoneyRecard.class).setup();
+		ListView due = rows(dueTab.get(), R.id.tenderlist, 4);
+		assertEquals("车贷宝1号", cell(due, 0, R.id.list_financing_title));
+		assertEquals("+50.00", cell(due, 0, R.id.list_financing_earn));
+		assertEquals("房贷宝6号", cell(due, 1, R.id.list_financing_title));
+		// received: the latest first
+		click(tabs, R.id.tv_received);
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		ListView got = rows(start(ReceiverRecard.class), R.id.tenderlist, 3);
+		assertEquals("房贷宝6号", cell(got, 0, R.id.list_financing_title));
+		assertEquals("短期贷7号", cell(got, 2, R.id.list_financing_title));
+
+		// nothing due any more: the due tab reloads on return and says so
+		server.array("collections").forEach(e -> e.getAsJsonObject().addProperty("status", 1));
+		click(tabs, R.id.tv_due);
+		dueTab.pause().resume();
+		waitFor(() -> tabs.getString(R.string.no_data).equals(toast()));
+	}
+
+	@Test
+	public void investRecords() {
+		ListView lv = rows(fromAccount(R.id.account_ll_record), R.id.tenderlist, 3);
+		assertEquals("车贷宝1号", cell(lv, 0, R.id.exchange_tv_due_earn));
+		assertTrue(cell(lv, 0, R.id.exchange_tv_earnmoney).startsWith("5,000"));
+		assertEquals("短期贷7号", cell(lv, 2, R.id.exchange_tv_due_earn));
+
+		// the second record screen, which nothing starts, shows the same investments
+		rows(start(InvestmentRecordAct.class), R.id.listview, 3);
+	}
+
+	@Test
+	public void fundLog() {
+		ListView lv = rows(fromAccount(R.id.account_ll_exchangerecord), R.id.tenderlist, 8);
+		assertEquals("收到利息", cell(lv, 0, R.id.exchange_tv_due_earn));
+		assertEquals("+83.33", cell(lv, 0, R.id.exchange_tv_earnmoney));
+		assertEquals("2026年12月", heading(lv, 0));
+		// same month: no heading; a new month: its heading
+		assertEquals("-5000.00", cell(lv, 1, R.id.exchange_tv_earnmoney));
+		assertEquals(null, heading(lv, 1));
+		assertEquals("2026年11月", heading(lv, 2));
+	}
+
+	@Test
+	public void contract() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		loginVerified();
+		// a row of the due list (the contract screen is started by nothing)
+		ListView due = rows(start(DuemoneyRecard.class), R.id.tenderlist, 4);
+		CollectedVo vo = (CollectedVo) due.getAdapter().getItem(1);
+
+		InvestTotails a = details(vo);
+		assertEquals("车贷宝1号", text(a, R.id.investment_tv_title));
+		click(a, R.id.investment_btn_look);
+		waitFor(() -> "打开".equals(text(a, R.id.investment_btn_look)));
+		File pdf = new File(Environment.getExternalStorageDirectory(), "项目合同/车贷宝1号.pdf");
+		String body = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		assertTrue(body.startsWith("%PDF") && body.contains("Lender: zhangsan01") && body.contains("Amount: 5000.00"));
+
+		// a repayment row that is not the user's: nothing to download
+		vo.setId(999);
+		vo.setBorrow_name("他人项目");
+		InvestTotails b = details(vo);
+		click(b, R.id.investment_btn_look);
+		waitFor(() -> "下载失败".equals(toast()));
+		assertFalse(new File(pdf.getParentFile(), "他人项目.pdf").exists());
+	}
+
+	private static InvestTotails details(CollectedVo vo) {
+		Bundle b = new Bundle();
+		b.putSerializable("CollectedVo", vo);
+		return start(InvestTotails.class, new Intent().setClassName("com.rd.gjd", InvestTotails.class.getName())
+				.putExtra("bundle", b));
+	}
+
+	@Test
+	public void messages() {
+		Activity a = fromAccount(R.id.account_ll_information);
+		ListView lv = rows(a, R.id.help_list, 3);
+		assertEquals("收到还款", cell(lv, 0, R.id.notice_tv_title));
+		// the two copies of the screen, which nothing starts, list them too
+		rows(start(WebsiteMessage.class), R.id.help_list, 3);
+		rows(start(CopyOfWebsiteMessage.class), R.id.help_list, 3);
+
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent open = next(a);
+		webContent w = start(webContent.class, open);
+		assertEquals("收到还款", text(w, R.id.noticecontent_tv_title));
+		assertEquals(open.getLongExtra("time", 0), server.find("messages", "id", "3").get("addtime").getAsLong() * 1000);
+
+		// delete one, then all; the other user's message stays
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.listitem_notice_iv_arrow_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		rows(a, R.id.help_list, 2);
+		assertEquals("操作成功", toast());
+		assertEquals(null, server.find("messages", "id", "3"));
+		click(a, R.id.actionbar_tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		rows(a, R.id.help_list, 0);
+		assertEquals(0, messages("1001"));
+		assertEquals(1, messages("1002"));
+	}
+}
