@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.rd.gjd.act.LoginingAct;
 import com.rd.gjd.act.MainAct;
+import com.rd.gjd.shadows.TabShadows;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,14 +25,18 @@ import java.util.Properties;
 
 /**
  * The start (mvn -q test -Dtest=StartApp): the replacement server on 127.0.0.1, the splash LoginingAct, then the
- * screen it opens; prints the screen's texts and saves a screenshot under the build directory's screenshots/.
+ * MainAct it opens with its four tabs (the platform's tabs: see TabShadows); prints the screen's texts and saves a
+ * screenshot (native graphics) under the build directory's screenshots/.
  */
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
 		System.out.println("[start] server at " + server.baseUrl());
-		LoginingAct splash = Robolectric.buildActivity(LoginingAct.class).setup().get();
+		LoginingAct splash = start(LoginingAct.class);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = next(splash)) != null);
 		assertEquals(MainAct.class.getName(), next[0].getComponent().getClassName());
@@ -51,7 +57,12 @@ public class StartApp extends AppTestBase {
 	}
 
 	private static File screenshot(View root, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// lay the window out at the screen's size now (the looper's frame callbacks do not run while it idles)
+		int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File(buildDir(), "screenshots/" + name);
 		file.getParentFile().mkdirs();

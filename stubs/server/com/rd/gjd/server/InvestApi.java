@@ -21,7 +21,7 @@ import java.util.Date;
  * State (data.json): "bids" (a bid's invested sum is the sum of its "tenders"), "banners", "tenders",
  * "collections" (repayment plan rows), "fundlog" (a "-" row per investment), "authorize" (the provider's platform account; the users who authorised it; the provider's keys are an RSA pair
  * made when the server starts),
- * "app_version" (the newest published version; its file is served from stubs/server/app/).
+ * "app_version" (the newest published version; the files in stubs/server/app/ are served at app/NAME).
  */
 final class InvestApi {
 
@@ -133,9 +133,10 @@ final class InvestApi {
 			o.addProperty("downloadURL", s.baseUrl() + "app/" + v.get("file").getAsString());
 			return o;
 		});
-		String file = s.data.getAsJsonObject("app_version").get("file").getAsString();
-		s.on("app/" + file, r -> new StubServer.Raw(Files.readAllBytes(new File("stubs/server/app/" + file).toPath()),
-				"application/vnd.android.package-archive"));
+		File[] packages = new File("stubs/server/app").listFiles();
+		for (File f : packages == null ? new File[0] : packages)
+			s.on("app/" + f.getName(), r -> new StubServer.Raw(Files.readAllBytes(f.toPath()),
+					"application/vnd.android.package-archive"));
 	}
 
 	private static JsonObject featured(StubServer s, JsonObject bid) {

@@ -25,11 +25,11 @@ final class SessionApi {
 				return StubServer.fail("用户名或密码错误");
 			return s.issueTokens(u);
 		});
+		// A refresh token stays good for the session: screens that send two requests at once refresh twice.
 		s.on("oauth/refresh_token.html", r -> {
 			String uid = s.refreshTokens.get(r.param("refresh_token"));
 			if (uid == null || !uid.equals(r.param("uid")))
 				return StubServer.envelope(4, "登录已过期，请重新登录");
-			s.refreshTokens.remove(r.param("refresh_token"));
 			return s.issueTokens(s.userById(uid));
 		});
 		s.on("oauth/checkpassword.html", r -> {

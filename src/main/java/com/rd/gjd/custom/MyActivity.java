@@ -40,6 +40,9 @@ public class MyActivity extends FragmentActivity {
 	public List<String> param;
 	public List<String> value;
 
+	/** Listeners waiting for this screen's token refresh that is running; null when none runs. */
+	private List<RefreshListener> refreshWaiting;
+
 	public interface RefreshListener {
 		void refreshListener();
 	}
@@ -69,10 +72,17 @@ public class MyActivity extends FragmentActivity {
 	/**
 	 * The server answered res_code 3 (token expired): trades the refresh token for new tokens,
 	 * keeps them in the preferences and the session, then calls the listener, which repeats the
-	 * request. If the server refuses, the session is over and the overdue dialog asks for a new
-	 * login.
+	 * request. A screen often sends several requests at once, so while its refresh runs, further
+	 * listeners wait for it instead of spending the same refresh token again. If the server
+	 * refuses, the session is over and the overdue dialog asks for a new login.
 	 */
-	public void requestRefresh(final Context context, final RefreshListener listener) {
+	public void requestRefresh(final Context context, RefreshListener listener) {
+		if (refreshWaiting != null) {
+			refreshWaiting.add(listener);
+			return;
+		}
+		refreshWaiting = new ArrayList<RefreshListener>();
+		refreshWaiting.add(listener);
 		final UseInfoVo info = myApp.getUseInfoVo();
 		List<String> names = new ArrayList<String>();
 		List<String> values = new ArrayList<String>();
@@ -83,6 +93,8 @@ public class MyActivity extends FragmentActivity {
 		HttpApi.generalRequest("oauth/refresh_token.html", new HttpApi.HttpRequestListener<String>() {
 			@Override
 			public void requestListener(String result) {
+				List<RefreshListener> waiting = refreshWaiting;
+				refreshWaiting = null;
 				AppTools.debug("refresh_token", result);
 				try {
 					if (new JSONObject(result).optInt("res_code") != 1) {
@@ -107,7 +119,9 @@ public class MyActivity extends FragmentActivity {
 					AppTools.getToast(context, getString(R.string.http_err));
 					return;
 				}
-				listener.refreshListener();
+				for (RefreshListener l : waiting) {
+					l.refreshListener();
+				}
 			}
 		}, names, values, true, false);
 	}

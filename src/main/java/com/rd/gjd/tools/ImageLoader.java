@@ -22,7 +22,6 @@ public class ImageLoader {
 
 	private static ImageLoader instance;
 
-	private final Context context;
 	/** Sized in bytes: an eighth of the heap. */
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
 			(int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
@@ -34,13 +33,10 @@ public class ImageLoader {
 	/** The URL each view waits for, so a recycled view never gets an older picture. */
 	private final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();
 
-	private ImageLoader(Context context) {
-		this.context = context.getApplicationContext();
-	}
-
+	/** One loader for the app; pictures are set with each view's own resources. */
 	public static synchronized ImageLoader getInstances(Context context) {
 		if (instance == null) {
-			instance = new ImageLoader(context);
+			instance = new ImageLoader();
 		}
 		return instance;
 	}
@@ -95,7 +91,7 @@ public class ImageLoader {
 			if (bitmap == null) {
 				view.setBackgroundResource(R.drawable.banner_loading);
 			} else {
-				view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
+				view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
 			}
 		} else if (bitmap == null) {
 			view.setImageResource(R.drawable.banner_loading);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.money.more.activity.ControllerActivity;
 import com.money.more.basil.Conts;
 import com.money.more.bean.ParamMap;
@@ -39,12 +42,14 @@ import com.rd.gjd.act.account.TotalAssetsAct;
 import com.rd.gjd.act.account.UseableBalanceAct;
 import com.rd.gjd.act.account.WithdrawalAct;
 import com.rd.gjd.act.account.WithdrawalRecordAct;
+import com.rd.gjd.shadows.TabShadows;
 import com.rd.gjd.tools.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,6 +61,8 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /** My account: overview, avatar, balances, recharge, withdraw and bank cards against the replacement server. */
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
 public class AccountTest extends AppTestBase {
 
 	/** The account tab of the main screen. */
@@ -100,6 +107,12 @@ public class AccountTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	/** The user's collection rows: 1000 + 20 still due, 30 interest received. */
+	private void collections() {
+		server.data.add("collections", JsonParser.parseString("[{uid:'1001',capital:'1000.00',interest:'20.00',status:0},"
+				+ "{uid:'1001',capital:'500.00',interest:'30.00',status:1}]"));
+	}
+
 	private JsonObject user(String uid) {
 		return server.userById(uid);
 	}
@@ -120,13 +133,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(LoginAct.class.getName(), next(main).getComponent().getClassName());
 
 		loginVerified();
+		collections();
 		MyAccountAct a = accountTab();
-		// 50000 usable + 5150 due on the seeded collection rows; 0 earned
 		assertEquals("欢迎您,zhangsan01", text(a, R.id.account_tv_name));
-		assertEquals("55,150.00", text(a, R.id.account_tv_total_money));
+		assertEquals("51,020.00", text(a, R.id.account_tv_total_money));
 		assertEquals("50,000.00", text(a, R.id.account_tv_usermoney));
-		assertEquals("5,150.00", text(a, R.id.account_tv_duemoney));
-		assertEquals("0.00", text(a, R.id.account_tv_addmoney));
+		assertEquals("1,020.00", text(a, R.id.account_tv_duemoney));
+		assertEquals("30.00", text(a, R.id.account_tv_addmoney));
 		assertEquals("1张", text(a, R.id.account_tv_banknumber));
 		assertEquals("已认证", text(a, R.id.account_tv_approve));
 		click(a, R.id.account_ll_usermoney);
@@ -164,26 +177,30 @@ public class AccountTest extends AppTestBase {
 		click(c, R.id.dialog_btn_ensure);
 		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		waitFor(() -> server.uploads.size() == 1);
+		String cropped = shadowOf(c).getResultIntent().getStringExtra("path");
 		String url = user("1001").get("avatar_url").getAsString();
-		assertArrayEquals(Files.readAllBytes(new File(shadowOf(c).getResultIntent().getStringExtra("path")).toPath()),
-				server.uploads.get(url.substring("files/".length())));
+		assertArrayEquals(Files.readAllBytes(new File(cropped).toPath()), server.uploads.get(url.substring("files/".length())));
 
-		// the overview shows the kept picture again
+		// the overview shows the kept picture again, fetched from the server
 		MyAccountAct again = accountTab();
-		waitFor(() -> ((ImageView) again.findViewById(R.id.account_iv_pic)).getDrawable() != null);
+		ImageView pic = again.findViewById(R.id.account_iv_pic);
+		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) pic.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(cropped)));
 	}
 
 	@Test
 	public void balances() {
 		loginVerified();
+		collections();
 		LogTabAct tabs = start(LogTabAct.class);
 		TotalAssetsAct total = (TotalAssetsAct) currentTab(tabs);
 		waitFor(() -> text(total, R.id.invest_tv_total_assets).length() > 0);
 		assertEquals("资金记录", text(tabs, R.id.actionbar_tv_name));
-		assertEquals("55,150.00", text(total, R.id.invest_tv_total_assets));
+		assertEquals("51,020.00", text(total, R.id.invest_tv_total_assets));
 		assertEquals("50,000.00", text(total, R.id.invest_tv_usemoney));
 		assertEquals("0.00", text(total, R.id.invest_frozenmoney));
-		assertEquals("5,150.00", text(total, R.id.invest_tv_duemoney));
+		assertEquals("1,020.00", text(total, R.id.invest_tv_duemoney));
+		assertEquals("30.00", text(total, R.id.invest_tv_staymoney));
 
 		// the title's popup switches to the recharge and the withdrawal records
 		click(tabs, R.id.actionbar_tv_name);
@@ -193,16 +210,18 @@ public class AccountTest extends AppTestBase {
 		clickItem(menu, 1);
 		RechargeRecordAct recharges = (RechargeRecordAct) currentTab(tabs);
 		assertEquals("充值记录", text(tabs, R.id.actionbar_tv_name));
-		AdapterView<?> list = recharges.findViewById(R.id.listview).findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
+		AdapterView<?> list = recharges.findViewById(R.id.listview);
+		// the pull list has a header and a footer around the rows
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("网上充值", ((TextView) row.findViewById(R.id.list_tv_rechargeTitle)).getText().toString());
 		assertEquals("充值成功", ((TextView) row.findViewById(R.id.list_tv_rechargestatusZhi)).getText().toString());
 
+		click(tabs, R.id.actionbar_tv_name);
 		clickItem(menu, 2);
 		WithdrawalRecordAct cashes = (WithdrawalRecordAct) currentTab(tabs);
-		AdapterView<?> cashList = cashes.findViewById(R.id.listview).findViewById(android.R.id.list);
-		waitFor(() -> cashList.getAdapter().getCount() == 1);
+		AdapterView<?> cashList = cashes.findViewById(R.id.listview);
+		waitFor(() -> cashList.getAdapter().getCount() == 3);
 
 		UseableBalanceAct usable = start(UseableBalanceAct.class);
 		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));

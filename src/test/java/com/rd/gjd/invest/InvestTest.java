@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /** Home, the bid list, a bid's detail, investing in it, and the two screens nothing starts. */
@@ -65,10 +64,11 @@ public class InvestTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	private static void scrollTo(ListView list, int position) {
-		list.scrollListBy(position == 0 ? -5000 : 5000);
-		for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }
-		System.out.println("DBG2 req=" + list.isLayoutRequested() + " root=" + list.getRootView().isLayoutRequested() + " attached=" + list.isAttachedToWindow());
+	/** Scrolls the list to its top (up) or its end, as a finger fling does. */
+	private static void scroll(ListView list, boolean up) {
+		for (int i = 0; i < 10; i++)
+			list.scrollListBy(up ? -list.getHeight() / 2 : list.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String dialogHint() {
@@ -104,7 +104,7 @@ public class InvestTest extends AppTestBase {
 		assertEquals("车贷宝1号", text(h, R.id.home_tv_title));
 		assertEquals("35", text(h, R.id.home_tv_progressbar));
 		assertEquals("立即投标", text(h, R.id.home_btn_make_money));
-		// the update check found the published version
+		// the update check finds the newer published version, which downloads
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 2.1.0", shadowOf(update).getTitle().toString());
@@ -150,16 +150,14 @@ public class InvestTest extends AppTestBase {
 		ListView list = a.findViewById(R.id.invest_list1);
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		waitFor(() -> list.getCount() - extra == 5);
-		scrollTo(list, list.getCount() - 1);
-		System.out.println("DBG h=" + list.getHeight() + " w=" + list.getWidth() + " children=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount()+ " bottom=" + list.getChildAt(list.getChildCount()-1).getBottom());
+		scroll(list, false);
 		pull(list, -400);
 		waitFor(() -> list.getCount() - extra == 8);
-		scrollTo(list, list.getCount() - 1);
+		scroll(list, false);
 		pull(list, -400);
 		waitFor(() -> "已是最后一页".equals(toast()));
 		assertEquals(8, list.getCount() - extra);
-		scrollTo(list, 0);
-		System.out.println("DBG3 first=" + list.getFirstVisiblePosition() + " top=" + list.getChildAt(0).getTop() + " pad=" + list.getListPaddingTop() + " refreshing=" + ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).isRefreshing() + " toast=" + toast());
+		scroll(list, true);
 		pull(list, 400);
 		waitFor(() -> list.getCount() - extra == 5);
 
@@ -194,7 +192,7 @@ public class InvestTest extends AppTestBase {
 				((TextView) calc.findViewById(R.id.caulator_tv_earnings)).getText().toString());
 		calc.findViewById(R.id.calculator_iv_close).performClick();
 
-		// buying: logged out -> the login prompt; a full bid -> its message
+		// buying: logged out -> the login prompt; a full or repaying bid -> its message
 		click(a, R.id.investcontent_btn_invest);
 		assertEquals(a.getString(R.string.home_err_login), dialogHint());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();

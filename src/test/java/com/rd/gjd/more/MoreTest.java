@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.rd.gjd.AppTestBase;
 import com.rd.gjd.R;
+import com.rd.gjd.act.LoginAct;
 import com.rd.gjd.act.MainAct;
 import com.rd.gjd.act.SharePopupWindow;
 import com.rd.gjd.act.more.AboutAct;
@@ -27,12 +28,14 @@ import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
 import com.rd.gjd.view.CrashHandler;
+import com.rd.gjd.shadows.TabShadows;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -40,18 +43,18 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 
 /** The more tab: notices, help, about, QR code, update check, share, logout, exit. */
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
 public class MoreTest extends AppTestBase {
 
 	private MainAct main;
-	private ActivityController<MoreAct> moreTab;
 
-	/** The main screen on its "more" tab. */
+	/** The main screen's "more" tab (started anew each time it is shown). */
 	private MoreAct moreTab() {
-		main = start(MainAct.class);
+		if (main == null)
+			main = start(MainAct.class);
 		click(main, R.id.main_more);
-		assertEquals("FOUR", main.getTabHost().getCurrentTabTag());
-		moreTab = Robolectric.buildActivity(MoreAct.class).setup();
-		return moreTab.get();
+		return (MoreAct) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Opens what the screen started, as the app does. */
@@ -161,13 +164,20 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void logout() {
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		main = c.get();
 		MoreAct more = moreTab();
 		assertEquals(View.GONE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+		// log in from the account tab's prompt and come back to the same "more" screen: its button shows
+		click(main, R.id.main_account);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals(LoginAct.class.getName(), next(main).getComponent().getClassName());
+		c.pause();
 		loginVerified();
-		prefs().edit().putString("lock_key_" + BaseParam.UID, "0124").putBoolean("has_key", true).commit();
-		// back on the tab after the login: the button shows again
-		moreTab.pause().resume();
+		c.resume();
+		assertEquals(more, main.getLocalActivityManager().getCurrentActivity());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+		prefs().edit().putString("lock_key_" + BaseParam.UID, "0124").putBoolean("has_key", true).commit();
 
 		click(more, R.id.more_btn_log_out);
 		assertEquals(more.getString(R.string.exit),
@@ -179,8 +189,7 @@ public class MoreTest extends AppTestBase {
 		assertNull(prefs().getString("lock_key_" + BaseParam.UID, null));
 		assertTrue(!prefs().getBoolean("has_key", true));
 		assertEquals(0, main.getTabHost().getCurrentTab());
-		moreTab.pause().resume();
-		assertEquals(View.GONE, more.findViewById(R.id.more_btn_log_out).getVisibility());
+		assertEquals(View.GONE, moreTab().findViewById(R.id.more_btn_log_out).getVisibility());
 	}
 
 	@Test

@@ -15,19 +15,19 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.rd.gjd.AppTestBase;
 import com.rd.gjd.R;
+import com.rd.gjd.act.MainAct;
 import com.rd.gjd.act.account.CopyOfWebsiteMessage;
 import com.rd.gjd.act.account.DuemoneyRecard;
 import com.rd.gjd.act.account.InvestTotails;
 import com.rd.gjd.act.account.InvestmentRecordAct;
 import com.rd.gjd.act.account.MyAccountAct;
-import com.rd.gjd.act.account.ReceiverRecard;
 import com.rd.gjd.act.account.WebsiteMessage;
 import com.rd.gjd.act.account.webContent;
+import com.rd.gjd.shadows.TabShadows;
 import com.zenrelor.vo.CollectedVo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,12 +35,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** Due / received money, investment records, fund log, loan contract and site messages of the seeded user. */
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
 public class RecordsTest extends AppTestBase {
 
-	/** Logs in, opens the account screen (the main screen's tab) and the screen its row opens. */
+	/** Logs in, opens the main screen's account tab and the screen its row opens. */
 	private Activity fromAccount(int row) {
 		loginVerified();
-		MyAccountAct a = start(MyAccountAct.class);
+		MainAct main = start(MainAct.class);
+		click(main, R.id.main_account);
+		MyAccountAct a = (MyAccountAct) main.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> "已认证".equals(text(a, R.id.account_tv_approve)));
 		click(a, row);
 		Intent i = next(a);
@@ -89,23 +93,21 @@ public class RecordsTest extends AppTestBase {
 	public void dueAndReceived() {
 		TabActivity tabs = (TabActivity) fromAccount(R.id.account_ll_duemoney);
 		// due (the first tab): the next repayment first
-		assertEquals(0, tabs.getTabHost().getCurrentTab());
-		ActivityController<DuemoneyRecard> dueTab = Robolectric.buildActivity(DuemoneyRecard.class).setup();
-		ListView due = rows(dueTab.get(), R.id.tenderlist, 4);
+		Activity dueTab = tabs.getLocalActivityManager().getCurrentActivity();
+		ListView due = rows(dueTab, R.id.tenderlist, 4);
 		assertEquals("车贷宝1号", cell(due, 0, R.id.list_financing_title));
 		assertEquals("+50.00", cell(due, 0, R.id.list_financing_earn));
 		assertEquals("房贷宝6号", cell(due, 1, R.id.list_financing_title));
 		// received: the latest first
 		click(tabs, R.id.tv_received);
-		assertEquals(1, tabs.getTabHost().getCurrentTab());
-		ListView got = rows(start(ReceiverRecard.class), R.id.tenderlist, 3);
+		ListView got = rows(tabs.getLocalActivityManager().getCurrentActivity(), R.id.tenderlist, 3);
 		assertEquals("房贷宝6号", cell(got, 0, R.id.list_financing_title));
 		assertEquals("短期贷7号", cell(got, 2, R.id.list_financing_title));
 
 		// nothing due any more: the due tab reloads on return and says so
 		server.array("collections").forEach(e -> e.getAsJsonObject().addProperty("status", 1));
 		click(tabs, R.id.tv_due);
-		dueTab.pause().resume();
+		assertEquals(dueTab, tabs.getLocalActivityManager().getCurrentActivity());
 		waitFor(() -> tabs.getString(R.string.no_data).equals(toast()));
 	}
 

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.rd.gjd.AppTestBase;
 import com.rd.gjd.R;
@@ -24,13 +26,20 @@ import com.rd.gjd.act.account.MyAccountAct;
 import com.rd.gjd.act.account.ThirdPartyPaymentAct;
 import com.rd.gjd.custom.MyApplication;
 import com.rd.gjd.guesture.LockAct;
+import com.rd.gjd.shadows.TabShadows;
 import com.google.gson.JsonObject;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
 public class SessionTest extends AppTestBase {
 
 	/** Waits for the next activity the app starts. */
@@ -38,6 +47,12 @@ public class SessionTest extends AppTestBase {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = next(a)) != null);
 		return i[0];
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static void assertGoesTo(Class<?> cls, Intent i) {
@@ -93,7 +108,7 @@ public class SessionTest extends AppTestBase {
 	}
 
 	@Test
-	public void register() {
+	public void register() throws Exception {
 		LoginAct login = start(LoginAct.class);
 		click(login, R.id.actionbar_tv_right);
 		Intent toRegister = started(login);
@@ -101,8 +116,10 @@ public class SessionTest extends AppTestBase {
 
 		click(a, R.id.registered_tv_service);
 		Intent terms = started(a);
-		assertGoesTo(ThirdPartyPaymentAct.class, terms);
-		// TODO: terms page from the server
+		ThirdPartyPaymentAct web = start(ThirdPartyPaymentAct.class, terms);
+		String url = shadowOf((WebView) web.findViewById(R.id.third_web)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "mobile/webview/legalB.html", url);
+		assertTrue(fetch(url).contains("<h3>服务协议</h3>"));
 
 		type(a, R.id.register_et_usename, "abc");
 		click(a, R.id.register_btn_next);
@@ -189,11 +206,13 @@ public class SessionTest extends AppTestBase {
 		server.tokens.clear();
 		click(m, R.id.main_home);
 		accountTab(m);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint) != null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(acc.getString(R.string.login_overdue), ((android.widget.TextView) d.findViewById(R.id.dialog_tv_hint)).getText().toString());
-		d.findViewById(R.id.dialog_btn_ensure).performClick();
+		String overdue = acc.getString(R.string.login_overdue);
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View hint = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_tv_hint);
+			return hint != null && overdue.equals(((TextView) hint).getText().toString());
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
 		Intent i = next(acc);
 		assertGoesTo(LoginAct.class, i);
 		assertEquals("overdue", i.getStringExtra("type"));
