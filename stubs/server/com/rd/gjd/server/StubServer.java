@@ -165,7 +165,7 @@ public class StubServer {
 			e.printStackTrace();
 			out = envelope(0, "服务器错误");
 		}
-		Raw raw = out instanceof Raw ? (Raw) out
+		Raw raw = out == null ? new Raw(null, null) : out instanceof Raw ? (Raw) out
 				: out instanceof String ? new Raw(((String) out).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8")
 						: new Raw(out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 		if (raw.body == null) {
