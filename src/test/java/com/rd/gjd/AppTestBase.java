@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rd.gjd.act.LoginAct;
 import com.rd.gjd.server.StubServer;
+import com.rd.gjd.shadows.TabShadows;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.After;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the replacement server for each test and points the app's base-URL setting at it. */
+/** Starts the replacement server for each test and points the app's base-URL setting at it; tab screens run their tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
+		TabShadows.Manager.class })
 public abstract class AppTestBase {
 	protected StubServer server;
 

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.rd.gjd.act.LoginingAct;
 import com.rd.gjd.act.MainAct;
-import com.rd.gjd.shadows.TabShadows;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,8 +26,6 @@ import java.util.Properties;
  * MainAct it opens with its four tabs (the platform's tabs: see TabShadows); prints the screen's texts and saves a
  * screenshot (native graphics) under the build directory's screenshots/.
  */
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
-		TabShadows.Manager.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 

@@ -42,14 +42,12 @@ import com.rd.gjd.act.account.TotalAssetsAct;
 import com.rd.gjd.act.account.UseableBalanceAct;
 import com.rd.gjd.act.account.WithdrawalAct;
 import com.rd.gjd.act.account.WithdrawalRecordAct;
-import com.rd.gjd.shadows.TabShadows;
 import com.rd.gjd.tools.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,8 +59,6 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /** My account: overview, avatar, balances, recharge, withdraw and bank cards against the replacement server. */
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
-		TabShadows.Manager.class })
 public class AccountTest extends AppTestBase {
 
 	/** The account tab of the main screen. */

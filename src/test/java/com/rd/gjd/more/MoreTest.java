@@ -28,14 +28,12 @@ import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
 import com.rd.gjd.view.CrashHandler;
-import com.rd.gjd.shadows.TabShadows;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -43,8 +41,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 
 /** The more tab: notices, help, about, QR code, update check, share, logout, exit. */
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
-		TabShadows.Manager.class })
 public class MoreTest extends AppTestBase {
 
 	private MainAct main;

@@ -23,11 +23,9 @@ import com.rd.gjd.act.account.InvestmentRecordAct;
 import com.rd.gjd.act.account.MyAccountAct;
 import com.rd.gjd.act.account.WebsiteMessage;
 import com.rd.gjd.act.account.webContent;
-import com.rd.gjd.shadows.TabShadows;
 import com.zenrelor.vo.CollectedVo;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,8 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** Due / received money, investment records, fund log, loan contract and site messages of the seeded user. */
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
-		TabShadows.Manager.class })
 public class RecordsTest extends AppTestBase {
 
 	/** Logs in, opens the main screen's account tab and the screen its row opens. */

@@ -26,20 +26,16 @@ import com.rd.gjd.act.account.MyAccountAct;
 import com.rd.gjd.act.account.ThirdPartyPaymentAct;
 import com.rd.gjd.custom.MyApplication;
 import com.rd.gjd.guesture.LockAct;
-import com.rd.gjd.shadows.TabShadows;
 import com.google.gson.JsonObject;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-@Config(shadows = { TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Group.class,
-		TabShadows.Manager.class })
 public class SessionTest extends AppTestBase {
 
 	/** Waits for the next activity the app starts. */

@@ -26,8 +26,7 @@ import java.util.Map;
  * Robolectric. Robolectric's own TabHost/TabActivity shadows only record the tabs and never start the tabs'
  * activities; these run the platform's TabHost, TabActivity and ActivityGroup code, and the LocalActivityManager
  * below starts each tab's activity with Robolectric's ActivityController (parent set, so getParent() works)
- * and hands its window to the TabHost. Use: @Config(shadows = {TabShadows.Host.class, TabShadows.Spec.class,
- * TabShadows.Tabs.class, TabShadows.Group.class, TabShadows.Manager.class}) or robolectric.properties.
+ * and hands its window to the TabHost. AppTestBase turns them on.
  */
 public final class TabShadows {
 	private TabShadows() {
