@@ -16,8 +16,6 @@ public interface PullToRefreshBase<T extends View> {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	void setMode(Mode mode);
-
 	void setOnRefreshListener(OnRefreshListener2<T> listener);
 
 	boolean isRefreshing();

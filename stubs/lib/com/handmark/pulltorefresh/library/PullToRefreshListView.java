@@ -25,7 +25,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
 		addFooterView(bottom, null, false);
 	}
 
-	@Override
 	public void setMode(Mode mode) {
 		puller.mode = mode;
 	}

@@ -1,7 +1,6 @@
 // Replaces PullToRefreshScrollView of the Android-PullToRefresh library (not in any reachable registry).
-// Working replacement: a vertical LinearLayout of header text, ScrollView, footer text. The children written
-// inside its layout tag go into the ScrollView. A pull down at the top / pull up at the end (as Mode allows)
-// refreshes, showing "正在刷新..." until onRefreshComplete().
+// Working replacement: a vertical LinearLayout of header text and ScrollView. The children written inside its
+// layout tag go into the ScrollView. A pull down at the top refreshes, showing "正在刷新..." until onRefreshComplete().
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,18 +22,12 @@ public class PullToRefreshScrollView extends LinearLayout implements PullToRefre
 		super.addView(puller.header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		scroll = new ScrollView(context);
 		super.addView(scroll, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-		super.addView(puller.footer, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** Views added from the layout (or by code) go into the ScrollView. */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 		scroll.addView(child, params);
-	}
-
-	@Override
-	public void setMode(Mode mode) {
-		puller.mode = mode;
 	}
 
 	@Override
@@ -52,19 +45,14 @@ public class PullToRefreshScrollView extends LinearLayout implements PullToRefre
 		puller.complete();
 	}
 
-	private boolean atEnd() {
-		View content = scroll.getChildAt(0);
-		return content == null || scroll.getScrollY() + scroll.getHeight() >= content.getHeight();
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return puller.onTouch(ev, scroll.getScrollY() == 0, atEnd());
+		return puller.onTouch(ev, scroll.getScrollY() == 0, false);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		puller.onTouch(ev, scroll.getScrollY() == 0, atEnd());
+		puller.onTouch(ev, scroll.getScrollY() == 0, false);
 		return true;
 	}
 }

@@ -2,8 +2,6 @@
 // account registration (type 1), recharge (2), withdrawal (3) and investment authorisation (5). Billing stand-in,
 // not a rebuild of the service: it shows "第三方支付（替身）" and finishes at once with the result extras the callers
 // read: "code" 0 and a "message" that nothing was done (UNPAID / not registered / not authorised).
-// Only a test's own call to answerPaidOnceForTest makes the next answer a success ("code" 1 with "AccountNumber"
-// for registration, 88 otherwise).
 package com.money.more.activity;
 
 import android.app.Activity;
@@ -17,14 +15,6 @@ import com.money.more.basil.Conts;
 import com.money.more.bean.ParamMap;
 
 public class ControllerActivity extends Activity {
-	/** Set only by answerPaidOnceForTest; the account number given there, used (and cleared) by the next answer. */
-	private static String paidAccountForTest;
-
-	/** For tests only: the next answer reports success, with accountNumber as the registered account. */
-	public static void answerPaidOnceForTest(String accountNumber) {
-		paidAccountForTest = accountNumber;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,20 +29,9 @@ public class ControllerActivity extends Activity {
 				+ (params == null ? null : params.getMap().keySet()));
 		String what = type == 1 ? "开户" : type == 2 ? "充值" : type == 3 ? "提现" : type == 5 ? "授权" : "操作";
 		Intent result = new Intent();
-		String account = paidAccountForTest;
-		paidAccountForTest = null;
-		if (account != null) {
-			result.putExtra("code", type == 1 ? 1 : 88);
-			result.putExtra("message", what + "成功");
-			if (type == 1) {
-				result.putExtra("AccountNumber", account);
-			}
-			setResult(RESULT_OK, result);
-		} else {
-			result.putExtra("code", 0);
-			result.putExtra("message", what + "未完成：第三方支付不可用");
-			setResult(RESULT_CANCELED, result);
-		}
+		result.putExtra("code", 0);
+		result.putExtra("message", what + "未完成：第三方支付不可用");
+		setResult(RESULT_CANCELED, result);
 		finish();
 	}
 }

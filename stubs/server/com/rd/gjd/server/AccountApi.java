@@ -5,11 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenrelor.vo.BaseParam;
 
-import java.security.KeyPair;
-import java.security.GeneralSecurityException;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -30,16 +26,6 @@ final class AccountApi {
 	}
 
 	static void register(StubServer s) {
-		KeyPair keys;
-		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			keys = g.generateKeyPair();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
-		String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-		String privateKey = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
 
 		s.on("account/basic.html", r -> {
 			JsonObject u = r.user();
@@ -122,8 +108,8 @@ final class AccountApi {
 			o.addProperty("OrderNo", order.get("order_no").getAsString());
 			o.addProperty("Amount", order.get("money").getAsString());
 			o.addProperty("NotifyURL", s.baseUrl() + "invest/rechargeNotify.html");
-			o.addProperty("PrivateKey", privateKey);
-			o.addProperty("PublicKey", publicKey);
+			o.addProperty("PrivateKey", s.privateKey);
+			o.addProperty("PublicKey", s.publicKey);
 			return o;
 		});
 		s.on("invest/tonewcash.html", r -> {
@@ -155,8 +141,8 @@ final class AccountApi {
 			o.addProperty("Province", card.get("provice").getAsString());
 			o.addProperty("City", card.get("city").getAsString());
 			o.addProperty("NotifyURL", s.baseUrl() + "invest/cashNotify.html");
-			o.addProperty("PrivateKey", privateKey);
-			o.addProperty("PublicKey", publicKey);
+			o.addProperty("PrivateKey", s.privateKey);
+			o.addProperty("PublicKey", s.publicKey);
 			return o;
 		});
 

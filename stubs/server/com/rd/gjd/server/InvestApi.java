@@ -7,11 +7,7 @@ import com.zenrelor.vo.BaseParam;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -31,14 +27,6 @@ final class InvestApi {
 	}
 
 	static void register(StubServer s) {
-		KeyPair keys;
-		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			keys = g.generateKeyPair();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 		s.on("invest/indexImage.html", r -> {
 			JsonObject o = StubServer.ok();
 			JsonArray images = new JsonArray(), clicks = new JsonArray();
@@ -120,8 +108,8 @@ final class InvestApi {
 			o.addProperty("AuthorizeTypeOpen", "1,2,3");
 			o.addProperty("AuthorizeTypeClose", "");
 			o.addProperty("NotifyURL", s.baseUrl() + "invest/authorizeNotify.html");
-			o.addProperty("PrivateKey", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
-			o.addProperty("PublicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+			o.addProperty("PrivateKey", s.privateKey);
+			o.addProperty("PublicKey", s.publicKey);
 			return o;
 		});
 		s.on("invest/toinvest.html", r -> invest(s, r, r.user()));

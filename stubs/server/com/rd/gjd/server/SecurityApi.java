@@ -3,10 +3,6 @@ package com.rd.gjd.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 
 /**
  * Routes of the account-security area (see StubServer): phone, real-name and email verification and the
@@ -25,14 +21,6 @@ final class SecurityApi {
 	}
 
 	static void register(StubServer s) {
-		KeyPair keys;
-		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			keys = g.generateKeyPair();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 
 		s.on("account/realphone.html", r -> {
 			JsonObject u = r.user();
@@ -66,8 +54,8 @@ final class SecurityApi {
 			s.data.getAsJsonObject("realname_pending").add(u.get("uid").getAsString(), pending);
 			// what the app hands to the provider's account registration
 			JsonObject o = StubServer.ok();
-			o.addProperty("PrivateKey", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
-			o.addProperty("PublicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+			o.addProperty("PrivateKey", s.privateKey);
+			o.addProperty("PublicKey", s.publicKey);
 			o.addProperty("PlatformMoneymoremore", s.data.getAsJsonObject("authorize").get("platform").getAsString());
 			o.addProperty("LoanPlatformAccount", u.get("username").getAsString());
 			o.addProperty("Mobile", u.get("phone").getAsString());

@@ -21,7 +21,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -97,6 +101,8 @@ public class StubServer {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	/** name -> uploaded file, served at files/name */
 	public final Map<String, byte[]> uploads = new HashMap<>();
+	/** The payment provider's RSA key pair (Base64 X.509 / PKCS#8), made at start and handed over with its orders. */
+	public String publicKey, privateKey;
 	/** Seconds a token lives (data.json "token_lifetime"). */
 	public long tokenLifetime;
 	private final Map<String, Route> routes = new HashMap<>();
@@ -108,6 +114,15 @@ public class StubServer {
 		s.data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		s.tokenLifetime = s.data.get("token_lifetime").getAsLong();
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			KeyPair keys = g.generateKeyPair();
+			s.publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+			s.privateKey = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 		SessionApi.register(s);
 		InvestApi.register(s);
 		AccountApi.register(s);

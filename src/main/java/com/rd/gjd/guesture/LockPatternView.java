@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +29,6 @@ public class LockPatternView extends View {
 	public enum DisplayMode {
 		/** 正常: the pattern in the line colour. */
 		Correct,
-		/** The pattern is replayed cell by cell. */
-		Animate,
 		/** 错误: pattern and dots in the error colour until the next touch. */
 		Wrong
 	}
@@ -89,7 +86,6 @@ public class LockPatternView extends View {
 
 	private static final int COLOR_NORMAL = 0xFFCCCCCC;
 	private static final int COLOR_WRONG = 0xFFF64B4B;
-	private static final long ANIMATE_STEP_MS = 700;
 	/** Part of a cell's width, around its centre, that counts as touching the dot. */
 	private static final float HIT_FACTOR = 0.7f;
 
@@ -102,7 +98,6 @@ public class LockPatternView extends View {
 	private final boolean[][] selected = new boolean[3][3];
 	private OnPatternListener listener;
 	private DisplayMode displayMode = DisplayMode.Correct;
-	private long animateStart;
 	private boolean inputEnabled = true;
 	private boolean inProgress = false;
 	private float fingerX = -1, fingerY = -1;
@@ -148,9 +143,6 @@ public class LockPatternView extends View {
 
 	public void setDisplayMode(DisplayMode mode) {
 		displayMode = mode;
-		if (mode == DisplayMode.Animate) {
-			animateStart = SystemClock.uptimeMillis();
-		}
 		invalidate();
 	}
 
@@ -327,19 +319,11 @@ public class LockPatternView extends View {
 		boolean wrong = displayMode == DisplayMode.Wrong;
 		int activeColor = wrong ? COLOR_WRONG : lineColor;
 
-		int shown = pattern.size();
-		if (displayMode == DisplayMode.Animate && shown > 0) {
-			long elapsed = SystemClock.uptimeMillis() - animateStart;
-			int step = (int) (elapsed / ANIMATE_STEP_MS) % (shown + 1);
-			shown = step;
-			postInvalidateDelayed(ANIMATE_STEP_MS / 2);
-		}
-
-		if (shown > 0) {
+		if (!pattern.isEmpty()) {
 			linePaint.setColor(activeColor);
 			linePaint.setStrokeWidth(dot);
 			path.rewind();
-			for (int i = 0; i < shown; i++) {
+			for (int i = 0; i < pattern.size(); i++) {
 				Cell c = pattern.get(i);
 				if (i == 0) {
 					path.moveTo(centerX(c.column), centerY(c.row));
@@ -356,7 +340,7 @@ public class LockPatternView extends View {
 		ringPaint.setStrokeWidth(Math.max(2f, dot / 3f));
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 3; column++) {
-				boolean on = selected[row][column] && pattern.indexOf(Cell.of(row, column)) < shown;
+				boolean on = selected[row][column];
 				int color = on ? activeColor : (wrong ? COLOR_WRONG : COLOR_NORMAL);
 				ringPaint.setColor(color);
 				dotPaint.setColor(color);

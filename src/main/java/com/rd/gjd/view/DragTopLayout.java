@@ -50,17 +50,9 @@ public class DragTopLayout extends FrameLayout {
 	private float downX, downY, lastY;
 	private VelocityTracker velocityTracker;
 
-	public DragTopLayout(Context context) {
-		this(context, null);
-	}
-
 	public DragTopLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public DragTopLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragTopLayout, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragTopLayout);
 		topViewId = a.getResourceId(R.styleable.DragTopLayout_dtlTopView, View.NO_ID);
 		dragContentViewId = a.getResourceId(R.styleable.DragTopLayout_dtlDragContentView, View.NO_ID);
 		collapseOffset = a.getDimensionPixelSize(R.styleable.DragTopLayout_dtlCollapseOffset, 0);

@@ -75,10 +75,6 @@ public class XListView extends ListView {
 	private float downX, downY;
 	private int slidePosition = INVALID_POSITION;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context, new DecelerateInterpolator());

@@ -1,5 +1,5 @@
 // Replaces BaseResp of the WeChat open SDK (not in any reachable registry). Working replacement: WeChat's answer
-// to a request, read from an intent by IWXAPI.handleIntent (extras "wx_errcode", "wx_transaction").
+// to a request, read from an intent by IWXAPI.handleIntent (extra "wx_errcode").
 package com.tencent.mm.sdk.openapi;
 
 public class BaseResp {
@@ -10,5 +10,4 @@ public class BaseResp {
 	}
 
 	public int errCode;
-	public String transaction;
 }

@@ -25,7 +25,6 @@ public class WXAPIFactory {
 				}
 				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
-				resp.transaction = intent.getStringExtra("wx_transaction");
 				handler.onResp(resp);
 				return true;
 			}
