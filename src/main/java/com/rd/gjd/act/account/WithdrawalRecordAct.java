@@ -62,6 +62,7 @@ public class WithdrawalRecordAct extends MyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_withdrawal_record);
+		tabContext = getParent();
 		initView();
 		initList();
 		request();
