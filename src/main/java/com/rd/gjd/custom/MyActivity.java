@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.rd.gjd.R;
@@ -124,6 +125,11 @@ public class MyActivity extends FragmentActivity {
 				}
 			}
 		}, names, values, true, false);
+	}
+
+	/** The title bar's back arrow and 返回 (android:onClick in actionbar.xml): what the back key does. */
+	public void onTitleBack(View view) {
+		onBackPressed();
 	}
 
 	/** The text of an asset file (UTF-8), "" if it cannot be read. */

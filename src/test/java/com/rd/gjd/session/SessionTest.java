@@ -156,6 +156,17 @@ public class SessionTest extends AppTestBase {
 	}
 
 	@Test
+	public void titleBarBack() {
+		// the title bar's 返回 and arrow go back as the back key does
+		RegisterAct r = start(RegisterAct.class);
+		click(r, R.id.actionbar_tv_left);
+		assertTrue(r.isFinishing());
+		ForgotAct f = start(ForgotAct.class);
+		click(f, R.id.actionbar_btn_left);
+		assertTrue(f.isFinishing());
+	}
+
+	@Test
 	public void forgot() {
 		LoginAct login = start(LoginAct.class);
 		click(login, R.id.login_tv_forgot);
