@@ -44,7 +44,7 @@ final class SessionApi {
 				return StubServer.fail("手机号码格式不正确");
 			if (type.equals("register") && owner != null)
 				return StubServer.fail("该手机号码已被注册");
-			if (type.equals("userpwd") && owner == null)
+			if ((type.equals("userpwd") || type.equals("paypwd")) && owner == null)
 				return StubServer.fail("该手机号码未被注册");
 			if (type.equals("realphone") && owner != null && owner.get("phone_status").getAsInt() == 1)
 				return StubServer.fail("该手机号码已被认证");
@@ -93,26 +93,30 @@ final class SessionApi {
 		});
 		s.on("common/checkcode.html", r -> {
 			String phone = r.param("phone"), type = codeType(r.param("type"));
-			if (type.equals("userpwd") && s.find("users", "phone", phone) == null)
+			if ((type.equals("userpwd") || type.equals("paypwd")) && s.find("users", "phone", phone) == null)
 				return StubServer.fail("该手机号码未被注册");
 			if (!s.checkCode(phone, type, r.param("phone_code")))
 				return StubServer.fail("验证码错误");
 			String id = UUID.randomUUID().toString().replace("-", "");
-			sessions(s).addProperty(id, phone);
+			JsonObject session = new JsonObject();
+			session.addProperty("phone", phone);
+			session.addProperty("type", type);
+			sessions(s).add(id, session);
 			JsonObject o = StubServer.ok();
 			o.addProperty("session_id", id);
 			return o;
 		});
 		s.on("oauth/resetpassword.html", r -> {
-			JsonElement phone = sessions(s).get(r.param("session_id"));
-			JsonObject u = phone == null ? null : s.find("users", "phone", phone.getAsString());
+			JsonObject session = sessions(s).getAsJsonObject(r.param("session_id"));
+			JsonObject u = session == null ? null : s.find("users", "phone", session.get("phone").getAsString());
 			if (u == null)
 				return StubServer.fail("验证已失效，请重新获取验证码");
 			if (!r.param("newpswd").equals(r.param("conf_pwd")))
 				return StubServer.fail("两次输入的密码不一致");
 			if (!passwordOk(r.param("newpswd")))
 				return StubServer.fail("密码为8-16位字母加数字或特殊符号");
-			u.addProperty("password", r.param("newpswd"));
+			u.addProperty(session.get("type").getAsString().equals("paypwd") ? "paypassword" : "password",
+					r.param("newpswd"));
 			sessions(s).remove(r.param("session_id"));
 			return StubServer.envelope(1, "修改成功");
 		});
@@ -146,7 +150,10 @@ final class SessionApi {
 		return kinds >= 2 && p.length() >= 8 && p.length() <= 16;
 	}
 
-	/** session_id (from common/checkcode.html) -> phone, spent by oauth/resetpassword.html. */
+	/**
+	 * session_id (from common/checkcode.html) -> phone and code type, spent by oauth/resetpassword.html,
+	 * which sets the pay password for a "paypwd" session and the login password otherwise.
+	 */
 	private static JsonObject sessions(StubServer s) {
 		if (!s.data.has("reset_sessions"))
 			s.data.add("reset_sessions", new JsonObject());

@@ -1,7 +1,6 @@
 package com.rd.gjd.security;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,8 +256,8 @@ public class SecurityTest extends AppTestBase {
 		// the code, its check, the new password
 		type(p, R.id.find_log_phone1, "13800138000");
 		click(p, R.id.find_log_btn_code);
-		waitFor(() -> server.smsCodes.containsKey("13800138000/userpwd"));
-		String code = server.smsCodes.get("13800138000/userpwd");
+		waitFor(() -> server.smsCodes.containsKey("13800138000/paypwd"));
+		String code = server.smsCodes.get("13800138000/paypwd");
 		waitFor(() -> text(p, R.id.find_log_btn_code).startsWith("60"));
 		submit(p, R.id.find_log_btn_next, "验证码错误", R.id.find_log_et_code, wrong(code));
 		type(p, R.id.find_log_et_code, code);
@@ -270,12 +269,16 @@ public class SecurityTest extends AppTestBase {
 				"abcd1234", R.id.login_et_newpwdagain, "abcd12345");
 		submit(p, R.id.login_btn_finish, "密码为8-16位字母加数字", R.id.login_et_newpwd, "abcdefgh",
 				R.id.login_et_newpwdagain, "abcdefgh");
-		submit(p, R.id.login_btn_finish, "修改成功", R.id.login_et_newpwd, "abcd1234", R.id.login_et_newpwdagain,
-				"abcd1234");
+		submit(p, R.id.login_btn_finish, "修改成功", R.id.login_et_newpwd, "Trade8642", R.id.login_et_newpwdagain,
+				"Trade8642");
 		assertTrue(p.isFinishing());
-		// the reset sends what ForgotAct sends (the code's requestReset, "修改登录密码"): the server resets the
-		// phone owner's login password
-		assertEquals("abcd1234", user("1001").get("password").getAsString());
-		assertNotEquals("abcd1234", user("1001").get("paypassword").getAsString());
+
+		// the new pay password is the old one AmendPaypwdAct asks for; the login password still logs in
+		submit(start(AmendPaypwdAct.class), R.id.amend_paypwd_btn_finish, p.getString(R.string.more_pwd_pass),
+				R.id.amend_paypwd_et_pwd, "Trade8642", R.id.amend_paypwd_et_newpwd, "pay54321",
+				R.id.amend_paypwd_et_againpwd, "pay54321");
+		String token = prefs().getString(BaseParam.PREFERENCES_OAUTH_TOKEN, "");
+		loginVerified();
+		waitFor(() -> !token.equals(prefs().getString(BaseParam.PREFERENCES_OAUTH_TOKEN, "")));
 	}
 }

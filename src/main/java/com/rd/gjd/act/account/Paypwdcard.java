@@ -186,7 +186,7 @@ public class Paypwdcard extends MyActivity {
 	}
 
 	/**
-	 * 修改登录密码
+	 * 修改交易密码
 	 * */
 	private void requestReset() {
 		if (!AppTools.hasInternet(context)) {
@@ -243,7 +243,7 @@ public class Paypwdcard extends MyActivity {
 			param.add("phone_code");
 			value.add(card);
 			param.add("type");
-			value.add("userpwd");
+			value.add("paypwd");
 			progressDialog = dia.getLoginDialog(context,
 					getString(R.string.dialog_msg));
 			progressDialog.show();
@@ -296,7 +296,7 @@ public class Paypwdcard extends MyActivity {
 			param.add("pwd_identify");
 			value.add(phone);
 			param.add("type");
-			value.add("userpwd");
+			value.add("paypwd");
 			progressDialog = dia.getLoginDialog(context,
 					getString(R.string.dialog_msg));
 			progressDialog.show();
