@@ -238,9 +238,10 @@ public class InvestTest extends AppTestBase {
 		click(r, R.id.exchange_btn);
 		assertEquals(MainAct.class.getName(), next(r).getComponent().getClassName());
 
-		// back on the detail: it reloads the bid and its records
+		// back on the detail: it reloads the bid and its records; the image page shows the bid's images once
 		shadowOf(detail).receiveResult(toinvest, BaseParam.RESULTCODE_FROMINVEST, null);
 		waitFor(() -> "36.0%".equals(text(detail, R.id.investcontent_tv_schedule)));
+		assertEquals(2, ((GridView) detail.findViewById(R.id.content_gv_info)).getAdapter().getCount());
 	}
 
 	@Test

@@ -728,7 +728,8 @@ public class InvestContentAct extends MyActivity {
 		
 		Log.v("content", vo.getContent());
 		
-		// The image addresses are appended to the list handed to the image page's arguments.
+		// This load's image addresses fill the list handed to the image page's arguments.
+		imgList.clear();
 		for(int i = 0;i < img.length;i++){
 			
 			imgList.add(img[i]);
