@@ -40,8 +40,10 @@ public abstract class AppTestBase {
 		System.setProperty("gjd.base.url", server.baseUrl());
 	}
 
+	/** Lets the requests still running answer in this test, not on the next test's looper. */
 	@After
 	public void stopServer() {
+		settle();
 		server.stop();
 	}
 
