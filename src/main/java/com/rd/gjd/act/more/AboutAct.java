@@ -25,20 +25,12 @@ public class AboutAct extends MyActivity {
 	}
 
 	private void initBarView() {
-		View.OnClickListener back = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		};
 		ImageView btn_left = (ImageView) findViewById(R.id.actionbar_btn_left);
 		btn_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_btn_left));
 		btn_left.setVisibility(View.VISIBLE);
-		btn_left.setOnClickListener(back);
 		TextView tv_left = (TextView) findViewById(R.id.actionbar_tv_left);
 		tv_left.setVisibility(View.VISIBLE);
 		tv_left.setText(getString(R.string.act_return));
-		tv_left.setOnClickListener(back);
 		((TextView) findViewById(R.id.actionbar_tv_name)).setText(getString(R.string.act_about));
 	}
 }
