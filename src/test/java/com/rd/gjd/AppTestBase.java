@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the replacement server for each test and points the app's base-URL setting at it; tab screens run their tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,35 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The newest showing dialog that holds the view id. Starting MainAct shows update dialogs whose answers come from
+	 * a background thread, before or after the dialog a test means, so the newest dialog may be another.
+	 */
+	protected static Dialog dialog(int id) {
+		return dialog(x -> x.findViewById(id) != null);
+	}
+
+	/** The newest showing dialog that is the one meant, once it shows. */
+	protected static Dialog dialog(Predicate<Dialog> meant) {
+		Dialog[] d = new Dialog[1];
+		waitFor(() -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x.isShowing() && meant.test(x))
+					d[0] = x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	protected static String dialogText(int id) {
+		return ((TextView) dialog(id).findViewById(id)).getText().toString();
+	}
+
+	protected static void dialogClick(int id) {
+		dialog(id).findViewById(id).performClick();
+		settle();
 	}
 
 	/** Logs in through the login screen, as a user does; returns when the tokens are stored. */

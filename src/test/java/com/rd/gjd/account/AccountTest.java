@@ -80,15 +80,6 @@ public class AccountTest extends AppTestBase {
 		settle();
 	}
 
-	private static String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
-	private static void dialogClick(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		settle();
-	}
-
 	/** Runs the payment provider's stand-in on the intent a started and hands its answer back to a. */
 	private static Intent provider(Activity a) {
 		Intent sent = next(a);

@@ -139,7 +139,7 @@ public class InvestTest extends AppTestBase {
 		server.userById("1001").addProperty("password", "new12345");
 		HomeAct dropped = start(HomeAct.class);
 		waitFor(() -> ((MyApplication) dropped.getApplication()).getUseInfoVo() == null);
-		assertEquals("密码错误，是否从新登录", dialogHint());
+		assertEquals("密码错误，是否从新登录", dialogText(R.id.dialog_tv_hint));
 		assertFalse(prefs().getBoolean("has_key", true));
 		assertEquals(View.VISIBLE, dropped.findViewById(R.id.actionbar_tv_right).getVisibility());
 	}

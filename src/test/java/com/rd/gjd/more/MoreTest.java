@@ -34,8 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -118,12 +116,12 @@ public class MoreTest extends AppTestBase {
 		MoreAct more = moreTab();
 		settle();
 		click(more, R.id.more_rl_version_updating);
-		AlertDialog[] d = new AlertDialog[1];
-		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
-				&& "更新".equals(String.valueOf(shadowOf(d[0]).getTitle())));
+		// the start's own update dialogs may show after this one
+		AlertDialog d = (AlertDialog) dialog(
+				x -> x instanceof AlertDialog && "更新".equals(String.valueOf(shadowOf((AlertDialog) x).getTitle())));
 		assertEquals(server.data.getAsJsonObject("app_version").get("releaseNote").getAsString(),
-				String.valueOf(shadowOf(d[0]).getMessage()));
-		d[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				String.valueOf(shadowOf(d).getMessage()));
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> toast() != null && toast().startsWith("下载完成"));
 
 		// the server's newest version is this one
@@ -166,7 +164,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(View.GONE, more.findViewById(R.id.more_btn_log_out).getVisibility());
 		// log in from the account tab's prompt and come back to the same "more" screen: its button shows
 		click(main, R.id.main_account);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		dialogClick(R.id.dialog_btn_ensure);
 		assertEquals(LoginAct.class.getName(), next(main).getComponent().getClassName());
 		c.pause();
 		loginVerified();
@@ -176,9 +174,8 @@ public class MoreTest extends AppTestBase {
 		prefs().edit().putString("lock_key_" + BaseParam.UID, "0124").putBoolean("has_key", true).commit();
 
 		click(more, R.id.more_btn_log_out);
-		assertEquals(more.getString(R.string.exit),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals(more.getString(R.string.exit), dialogText(R.id.dialog_tv_hint));
+		dialogClick(R.id.dialog_btn_ensure);
 		assertEquals("", prefs().getString(BaseParam.PREFERENCES_OAUTH_TOKEN, null));
 		assertEquals("", prefs().getString(BaseParam.PREFERENCES_REFRESH_OKEN, null));
 		assertEquals("", prefs().getString(BaseParam.PREFERENCES_UID, null));

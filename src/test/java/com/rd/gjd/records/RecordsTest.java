@@ -26,7 +26,6 @@ import com.rd.gjd.act.account.webContent;
 import com.zenrelor.vo.CollectedVo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -179,12 +178,12 @@ public class RecordsTest extends AppTestBase {
 
 		// delete one, then all; the other user's message stays
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.listitem_notice_iv_arrow_right).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		dialogClick(R.id.dialog_btn_ensure);
 		rows(a, R.id.help_list, 2);
 		assertEquals("操作成功", toast());
 		assertEquals(null, server.find("messages", "id", "3"));
 		click(a, R.id.actionbar_tv_right);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		dialogClick(R.id.dialog_btn_ensure);
 		rows(a, R.id.help_list, 0);
 		assertEquals(0, messages("1001"));
 		assertEquals(1, messages("1002"));
