@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.rd.gjd.R;
+import com.rd.gjd.act.MainAct;
 import com.rd.gjd.popup.GetDialog;
 import com.rd.gjd.tools.AppTools;
 import com.rd.gjd.tools.HttpApi;
@@ -127,9 +128,14 @@ public class MyActivity extends FragmentActivity {
 		}, names, values, true, false);
 	}
 
-	/** The title bar's back arrow and 返回 (android:onClick in actionbar.xml): what the back key does. */
+	/**
+	 * The title bar's back arrow and 返回 (android:onClick in actionbar.xml): what the back key does, except on the
+	 * screens shown inside MainAct's tabs, which show no 返回.
+	 */
 	public void onTitleBack(View view) {
-		onBackPressed();
+		if (!(getParent() instanceof MainAct)) {
+			onBackPressed();
+		}
 	}
 
 	/** The text of an asset file (UTF-8), "" if it cannot be read. */

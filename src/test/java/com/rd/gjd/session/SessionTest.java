@@ -1,6 +1,7 @@
 package com.rd.gjd.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.rd.gjd.AppTestBase;
 import com.rd.gjd.R;
@@ -22,6 +21,7 @@ import com.rd.gjd.act.LoginingAct;
 import com.rd.gjd.act.MainAct;
 import com.rd.gjd.act.RegisterAct;
 import com.rd.gjd.act.RegisterSuccess;
+import com.rd.gjd.act.account.LogTabAct;
 import com.rd.gjd.act.account.MyAccountAct;
 import com.rd.gjd.act.account.ThirdPartyPaymentAct;
 import com.rd.gjd.custom.MyApplication;
@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -79,7 +78,7 @@ public class SessionTest extends AppTestBase {
 	public void login() {
 		MainAct m = start(MainAct.class);
 		assertNull(accountTab(m));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		dialogClick(R.id.dialog_btn_ensure);
 		LoginAct a = start(LoginAct.class, started(m));
 
 		click(a, R.id.login_btn);
@@ -164,6 +163,15 @@ public class SessionTest extends AppTestBase {
 		ForgotAct f = start(ForgotAct.class);
 		click(f, R.id.actionbar_btn_left);
 		assertTrue(f.isFinishing());
+		// not on the main screen's tabs, which show no 返回; a tab of another screen keeps it
+		MainAct m = start(MainAct.class);
+		Activity home = m.getLocalActivityManager().getCurrentActivity();
+		click(home, R.id.actionbar_tv_left);
+		assertFalse(home.isFinishing() || m.isFinishing());
+		loginVerified();
+		Activity total = start(LogTabAct.class).getLocalActivityManager().getCurrentActivity();
+		click(total, R.id.actionbar_tv_left);
+		assertTrue(total.isFinishing());
 	}
 
 	@Test
@@ -213,13 +221,8 @@ public class SessionTest extends AppTestBase {
 		server.tokens.clear();
 		click(m, R.id.main_home);
 		accountTab(m);
-		String overdue = acc.getString(R.string.login_overdue);
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			View hint = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_tv_hint);
-			return hint != null && overdue.equals(((TextView) hint).getText().toString());
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals(acc.getString(R.string.login_overdue), dialogText(R.id.dialog_tv_hint));
+		dialogClick(R.id.dialog_btn_ensure);
 		Intent i = next(acc);
 		assertGoesTo(LoginAct.class, i);
 		assertEquals("overdue", i.getStringExtra("type"));

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,6 +113,8 @@ public final class TabShadows {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
 			ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
+			// Robolectric's getParent() reads the shadow's parent
+			Shadows.shadowOf(c.get()).setParent(parent);
 			c.create();
 			return new Record(id, intent, c);
 		}
