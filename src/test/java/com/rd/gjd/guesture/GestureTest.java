@@ -147,7 +147,7 @@ public class GestureTest extends AppTestBase {
 		l = start(LockAct.class, restart());
 		settle();
 		click(l, R.id.lock_forgot);
-		assertEquals("忘记手势密码，需要重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint)).getText().toString());
+		assertEquals("忘记手势密码，需要重新登录", dialogText(R.id.dialog_tv_hint));
 		ShadowDialog.getLatestDialog().dismiss();
 		click(l, R.id.other_tv_user);
 		Dialog d = ShadowDialog.getLatestDialog();

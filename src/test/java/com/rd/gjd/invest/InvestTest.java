@@ -71,11 +71,6 @@ public class InvestTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String dialogHint() {
-		TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint);
-		return hint == null ? null : hint.getText().toString();
-	}
-
 	private JsonObject bid(int id) {
 		return server.find("bids", "id", String.valueOf(id));
 	}
@@ -194,8 +189,8 @@ public class InvestTest extends AppTestBase {
 
 		// buying: logged out -> the login prompt; a full or repaying bid -> its message
 		click(a, R.id.investcontent_btn_invest);
-		assertEquals(a.getString(R.string.home_err_login), dialogHint());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals(a.getString(R.string.home_err_login), dialogText(R.id.dialog_tv_hint));
+		dialogClick(R.id.dialog_btn_ensure);
 		assertEquals(LoginAct.class.getName(), next(a).getComponent().getClassName());
 		InvestContentAct full = detail(5);
 		click(full, R.id.investcontent_btn_invest);
@@ -286,13 +281,13 @@ public class InvestTest extends AppTestBase {
 		ToinvestAct auth = toinvest(1);
 		type(auth, R.id.toinvest_ed_buymoney, "1000");
 		click(auth, R.id.toinvestr_btn_invest);
-		waitFor(() -> "需要进行授权".equals(dialogHint()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		waitFor(() -> "需要进行授权".equals(dialogText(R.id.dialog_tv_hint)));
+		dialogClick(R.id.dialog_btn_ensure);
 		Intent sdk = next(auth);
 		assertEquals(ControllerActivity.class.getName(), sdk.getComponent().getClassName());
 		ControllerActivity c = Robolectric.buildActivity(ControllerActivity.class, sdk).setup().get();
 		shadowOf(auth).receiveResult(sdk, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		assertEquals("授权失败", dialogHint());
+		assertEquals("授权失败", dialogText(R.id.dialog_tv_hint));
 		assertEquals("50000.00", server.userById("1001").get("usemoney").getAsString());
 		assertEquals(12, server.array("tenders").size());
 	}

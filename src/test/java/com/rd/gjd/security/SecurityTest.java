@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.money.more.activity.ControllerActivity;
@@ -29,7 +28,6 @@ import com.zenrelor.vo.BaseParam;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account security: phone, real-name and email verification, password changes, finding the pay password. */
@@ -154,9 +152,8 @@ public class SecurityTest extends AppTestBase {
 		Activity provider = Robolectric.buildActivity(ControllerActivity.class, sent[0]).setup().get();
 		shadowOf(n).receiveResult(sent[0], shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
 		settle();
-		assertEquals("开户未完成：第三方支付不可用",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_hint)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ensure).performClick();
+		assertEquals("开户未完成：第三方支付不可用", dialogText(R.id.dialog_tv_hint));
+		dialogClick(R.id.dialog_btn_ensure);
 		assertTrue(n.isFinishing());
 		assertEquals("11010119900307123X", server.data.getAsJsonObject("realname_pending").getAsJsonObject("1002")
 				.get("card_id").getAsString());
