@@ -126,10 +126,19 @@ public class GuestureInAct extends MyActivity {
 					tv_errormsg.setText("手势密码错误,还剩" + count + "次机会");
 					count -= 1;
 				}
-				// Only the in-memory session is dropped here. The stored tokens stay, and LoginAct
-				// is opened without the "overdue" extra.
+				// The fifth failure drops the session as the links above do, and the pattern too,
+				// so the lock does not come back with fresh tries. LoginAct is opened without the
+				// "overdue" extra.
 				if( count == -1 ){
 					myApp.setUseInfoVo(null);
+					editor.putString(BaseParam.PREFERENCES_OAUTH_TOKEN, "");
+					editor.putString(BaseParam.PREFERENCES_REFRESH_OKEN, "");
+					editor.putString(BaseParam.PREFERENCES_EXPIRES_IN, "");
+					editor.putString(BaseParam.PREFERENCES_UID, "");
+					editor.putInt("time", 0);
+					editor.putBoolean("has_key", false);
+					editor.commit();
+					lockPatternUtils.clearLock();
 					startActivity(new Intent(GuestureInAct.this, LoginAct.class));
 					finish();
 				}

@@ -186,6 +186,19 @@ public class GestureTest extends AppTestBase {
 	}
 
 	@Test
+	public void unlockScreenFiveMisses() {
+		// the fifth miss logs out for good: no session is restored, the lock does not come back
+		loginLocked();
+		GuestureInAct g = start(GuestureInAct.class);
+		for (int n = 0; n < 5; n++)
+			draw(g, R.id.lpv1, 0, "3678");
+		assertEquals(LoginAct.class.getName(), next(g).getComponent().getClassName());
+		assertEquals("", prefs().getString(BaseParam.PREFERENCES_OAUTH_TOKEN, null));
+		assertFalse(prefs().getBoolean("has_key", true));
+		assertEquals(MainAct.class.getName(), restart().getComponent().getClassName());
+	}
+
+	@Test
 	public void otherGestureScreensOpen() {
 		loginLocked();
 		assertEquals("请输入您的手势密码解锁", text(start(GuestureInAct.class), R.id.guesture_tv_errormsg));
