@@ -149,6 +149,12 @@ public class SecurityTest extends AppTestBase {
 		assertEquals("lisi2024", params.getMap().get("LoanPlatformAccount"));
 		assertEquals("13900139000", params.getMap().get("Mobile"));
 		assertNotNull(params.getMap().get("SignInfo"));
+		// back from the provider's screen: no result Intent
+		shadowOf(n).receiveResult(sent[0], Activity.RESULT_CANCELED, null);
+		assertEquals("未知错误", dialogText(R.id.dialog_tv_hint));
+		dialog(R.id.dialog_tv_hint).dismiss();
+		click(n, R.id.realname_btn_finish);
+		waitFor(() -> (sent[0] = next(n)) != null);
 		Activity provider = Robolectric.buildActivity(ControllerActivity.class, sent[0]).setup().get();
 		shadowOf(n).receiveResult(sent[0], shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
 		settle();

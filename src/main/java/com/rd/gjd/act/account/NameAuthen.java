@@ -228,7 +228,7 @@ public class NameAuthen extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String showStr = "未知错误";
-		int code = data.getIntExtra("code", -1);
+		int code = data == null ? -1 : data.getIntExtra("code", -1);
 		if (code != -1) {
 			String message = data.getStringExtra("message");
 			showStr = message;
