@@ -1,6 +1,7 @@
 package com.rd.gjd.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,19 @@ public class SecurityTest extends AppTestBase {
 				.get("card_id").getAsString());
 		assertEquals(0, user("1002").get("name_status").getAsInt());
 		assertEquals(View.VISIBLE, back().findViewById(R.id.account_tv_no_approve).getVisibility());
+	}
+
+	@Test
+	public void expiredOnOpen() {
+		// the notice stays on the screen until the user goes to log in again
+		loginVerified();
+		server.tokens.clear();
+		AccountSafeAct s = safe();
+		assertEquals(s.getString(R.string.login_overdue), dialogText(R.id.dialog_tv_hint));
+		assertFalse(s.isFinishing());
+		dialogClick(R.id.dialog_btn_ensure);
+		assertEquals(LoginAct.class.getName(), next(s).getComponent().getClassName());
+		assertTrue(s.isFinishing());
 	}
 
 	@Test

@@ -372,10 +372,15 @@ public class AccountSafeAct extends MyActivity {
                                         }
                                     });
                                 } else if (res_code == 4 && isShow) {
-                                    // 4 means the login has expired. The activity finishes, and
-                                    // the overdue dialog is shown on its context.
-                                    finish();
+                                    // 4 means the login has expired. The overdue dialog is shown,
+                                    // and the activity finishes once it is dismissed.
                                     overdueDialog = dia.getOverdueDialog(context);
+                                    overdueDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            finish();
+                                        }
+                                    });
                                     overdueDialog.show();
                                 } else if (res_code == 0) {
                                     // getString throws if res_msg is absent, which falls into the
