@@ -351,7 +351,7 @@ public class ForgotAct extends MyActivity {
                                     tv_barname.setText("设置登录密码");
 								} else {
 									// getString throws if res_msg is absent; the catch below then
-									// only prints the stack trace, so no message is shown.
+									// shows http_err.
 									String resMsg = rootObject
 											.getString("res_msg");
 									if (!AppTools.checkStringNoNull(resMsg)) {
@@ -365,7 +365,7 @@ public class ForgotAct extends MyActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-
+								AppTools.getToast(context, getString(R.string.http_err));
 							}
 						}
 					}, param, value, true, false);

@@ -298,6 +298,8 @@ public class AmendLoginpwdAct extends MyActivity {
 								overdueDialog.show();
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							AppTools.getToast(context, getString(R.string.http_err));
 						}
 					}
 				}, param, value, true, false);

@@ -195,6 +195,7 @@ public class AmendPaypwdAct extends MyActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppTools.getToast(context, getString(R.string.http_err));
 						}
 					}
 				}, param, value, true, false);

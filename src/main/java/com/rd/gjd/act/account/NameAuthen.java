@@ -184,6 +184,7 @@ public class NameAuthen extends MyActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								AppTools.getToast(context, getString(R.string.http_err));
 							}
 						}
 					}, param, value, true, false);
