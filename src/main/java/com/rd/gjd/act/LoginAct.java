@@ -299,6 +299,7 @@ public class LoginAct extends MyActivity {
 										startActivity(new Intent(context,
 												RegisterSuccess.class));
 										finish();
+										return;
 									}
 									if(lock == 1) {
 										startActivity(new Intent(context,

@@ -306,10 +306,14 @@ public class LockAct extends MyActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// In these two flows, every key event, whether down or up and for any key, calls
-		// onBackPressed and then still reaches super.
+		// In these two flows, a back key press (its down event) calls onBackPressed once and is
+		// consumed; the other key events reach super.
 		if ("update".equals(type) || "colsed".equals(type)) {
-			onBackPressed();
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				onBackPressed();
+				return true;
+			}
 		} else {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
