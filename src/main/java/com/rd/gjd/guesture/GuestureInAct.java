@@ -175,12 +175,13 @@ public class GuestureInAct extends MyActivity {
 			isExit = true; // 准备退出
 			Toast.makeText(this,getString(R.string.home_exit),Toast.LENGTH_SHORT).show();
 			// A new timer is made on each first press. After 2000 ms it reopens the window, so the
-			// second press must come within that time.
-			Timer tExit = new Timer();
+			// second press must come within that time, and ends its thread.
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
