@@ -441,13 +441,13 @@ public class ForgotAct extends MyActivity {
 	}
 
 	private void setLavetime(int time) {
-		if (time != 0) {
+		if (time > 0) {
 			btn_obtain.setTextColor(getResources().getColor(
 					R.color.app_white));
 			btn_obtain.setText(time + getString(R.string.register_codeagain));
-		} else {
-			// Reached only from a running countdown; this stops the timer and re-enables
-			// requesting a new code.
+		} else if (timer != null) {
+			// Reached once from a running countdown, even when two ticks passed zero before this
+			// message; this stops the timer and re-enables requesting a new code.
 			timer.cancel();
 			timer = null;
 			isTimerRun = false;
@@ -456,6 +456,15 @@ public class ForgotAct extends MyActivity {
 			btn_obtain.setTextColor(getResources().getColor(
 					R.color.app_white));
 			btn_obtain.setText(getText(R.string.register_codeagain_down));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 }

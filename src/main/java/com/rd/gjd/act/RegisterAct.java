@@ -448,9 +448,9 @@ public class RegisterAct extends MyActivity {
 	}
 
 	private void setLavetime(int time) {
-		// When time reaches 0, the timer is cancelled and the flag is cleared, so another code can
-		// be requested.
-		if (time != 0) {
+		// When time reaches 0 (or passes it, when two ticks come before one message), the timer is
+		// cancelled once and the flag is cleared, so another code can be requested.
+		if (time > 0) {
 			btn_code.setBackgroundColor(getResources().getColor(
 					R.color.app_text_gray1));
 			btn_code.setFocusable(false);
@@ -458,7 +458,7 @@ public class RegisterAct extends MyActivity {
 					+ getString(R.string.register_codeagain));
 			btn_code.setTextColor(getResources().getColor(R.color.app_white));
 
-		} else {
+		} else if (timer != null) {
 			timer.cancel();
 			timer = null;
 			isTimerRun = false;
@@ -469,6 +469,15 @@ public class RegisterAct extends MyActivity {
 					R.color.btn_red));
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

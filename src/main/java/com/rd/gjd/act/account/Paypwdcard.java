@@ -339,9 +339,9 @@ public class Paypwdcard extends MyActivity {
 	 * @param time
 	 */
 	private void setLavetime(int time) {
-		if (time != 0) {
+		if (time > 0) {
 			bt_code.setText(time + getString(R.string.register_codeagain));
-		} else {
+		} else if (timer != null) {
 			timer.cancel();
 			timer = null;
 			isTimerRun = false;
@@ -373,6 +373,15 @@ public class Paypwdcard extends MyActivity {
 				iniTime.sendEmptyMessage(0);
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }
