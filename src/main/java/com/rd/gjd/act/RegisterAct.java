@@ -290,6 +290,7 @@ public class RegisterAct extends MyActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								AppTools.getToast(context, getString(R.string.http_err));
 							}
 						}
 					}, param, value, true, false);

@@ -278,6 +278,7 @@ public class Paypwdcard extends MyActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								AppTools.getToast(context, getString(R.string.http_err));
 							}
 						}
 					}, param, value, true, false);
