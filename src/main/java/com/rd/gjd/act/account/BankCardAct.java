@@ -61,7 +61,7 @@ public class BankCardAct extends MyActivity {
 	private GridView gridview;// GridView
 	/**
 	 * Codes 3 (refresh) and 4 (login expired) from the card list request are acted on only while
-	 * this is true; onPause clears it.
+	 * this is true; onResume sets it, onPause clears it.
 	 */
 	private boolean isShow = false;
 	private Dialog dialog;
@@ -82,8 +82,7 @@ public class BankCardAct extends MyActivity {
 		setContentView(R.layout.bank_listview);
 		initBarView();
 		initView();
-		// onResume also requests the list, so the first launch sends two list requests.
-		requestBankList(isShow);
+		// The list is requested by onResume, which always follows.
 	}
 
 	/**
@@ -204,6 +203,9 @@ public class BankCardAct extends MyActivity {
 			@Override
 			public void requestListener(String result) {
 				AppTools.debug("解绑", result);
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 
 				try {
 					JSONObject rootObject = new JSONObject(result);
@@ -373,6 +375,7 @@ public class BankCardAct extends MyActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs again on every return to this screen, so a card added in AddBankCardAct shows up.
+		isShow = true;
 		requestBankList(isShow);
 	}
 
