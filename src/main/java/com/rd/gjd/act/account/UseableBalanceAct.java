@@ -29,8 +29,8 @@ public class UseableBalanceAct extends MyActivity {
 	private TextView tv_usermoney, tv_withdraw, tv_recharge;
 	private LinearLayout ll_recharge_record, ll_withdraw_record;
 	private String usemoney;
-	private boolean isShow;
-	private BasicVo vo;
+	private boolean isShow = true;
+	private BasicVo vo = new BasicVo();
 	private int type;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,8 @@ public class UseableBalanceAct extends MyActivity {
 				break;
 			// 提现
 			case R.id.account_tv_withdraw:
-				startActivity(new Intent(context, WithdrawalAct.class));
+				// Passes the available balance from the latest reply, as WithdrawalAct needs it.
+				startActivity(new Intent(context, WithdrawalAct.class).putExtra("usemoney", vo.getAcc_usemoney()));
 				break;
 			// 充值
 			case R.id.account_tv_recharge:
