@@ -123,17 +123,12 @@ public class RechargeAct extends MyActivity{
                 sPosition=position;
                 adapter.setsPosition(position);
                 adapter.notifyDataSetChanged();
-                list.post(new Runnable() {
+                list.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(300);
-                            popup.dismiss();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        popup.dismiss();
                     }
-                });
+                }, 300);
             }
         });
     }
@@ -327,6 +322,10 @@ public class RechargeAct extends MyActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 用户按返回键离开支付界面时没有返回数据
+        if (data == null) {
+            return;
+        }
         moneyEt.setText("");
         int code = data.getIntExtra("code", -1);
         String message = data.getStringExtra("message");
@@ -358,6 +357,10 @@ public class RechargeAct extends MyActivity{
                     money=moneyEt.getText().toString();
                     if(moneyEt.getText().toString()==null||moneyEt.getText().toString().length()<=0){
                         AppTools.getToast(context,getString(R.string.hint_add_money));
+                        return;
+                    }
+                    if(!AppTools.checkPoint(money)){
+                        AppTools.getToast(context,getString(R.string.hint_input_money_error));
                         return;
                     }
 
