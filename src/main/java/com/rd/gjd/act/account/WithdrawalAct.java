@@ -146,17 +146,12 @@ public class WithdrawalAct extends MyActivity {
 				city = cards.get(position).getCity();
 				sPosition = position;
 				adapter.notifyDataSetChanged();
-				bankLv.post(new Runnable() {
+				bankLv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							Thread.sleep(300);
-							popup.dismiss();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						popup.dismiss();
 					}
-				});
+				}, 300);
 
 			}
 		});
@@ -360,7 +355,10 @@ public class WithdrawalAct extends MyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 提价返回
+		// 提价返回（按返回键离开支付界面时没有返回数据）
+		if (data == null) {
+			return;
+		}
 		int code = data.getIntExtra("code", -1);
 		String message = data.getStringExtra("message");
 		Toast.makeText(this, message, 2000).show();
@@ -509,6 +507,7 @@ public class WithdrawalAct extends MyActivity {
 				holder.iv_bank.setImageResource(R.drawable.shanghainongye30);
 				break;
 			default:
+				holder.iv_bank.setImageDrawable(null);
 				break;
 			}
 			String bankName = cards.get(position).getBank_name();
