@@ -289,11 +289,15 @@ public class MyAccountAct extends MyActivity {
 								.show();
 						return;
 					}
-					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					// 光标移动至开头 获取图片路径（没有记录或没有DATA列时为null）
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
 					cursor.close();
+					if (null == path) {
+						Toast.makeText(context, getString(R.string.none_picture), Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
 
 					Log.i(TAG, "path=" + path);
 
