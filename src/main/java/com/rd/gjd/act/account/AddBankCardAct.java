@@ -216,9 +216,10 @@ public class AddBankCardAct extends MyActivity {
     
     /**
      * type picks the level to fetch: 0 loads provinces, 1 loads the cities of pro_code, and 2
-     * loads the areas of city_code. Both the request and the parsing of its reply read type.
+     * loads the areas of city_code. The reply is parsed by the type the request was sent with.
      */
     private void requestArea() {    
+        final int requestType = type;
         initArray();
         if (type == 0) {
             param.add("type");
@@ -247,10 +248,9 @@ public class AddBankCardAct extends MyActivity {
                             JSONObject jsonObject = new JSONObject(result);
                             Gson gson = new Gson();
                             isRequestArea=true;
-                            // The response is parsed by the value of type when it arrives, not
-                            // when it was sent, so a tap on another level while a request is in
-                            // flight makes this reply be read as the newer level.
-                            if (type == 0) {
+                            // The response is parsed by the level it was requested for, even when
+                            // another level was tapped while it was in flight.
+                            if (requestType == 0) {
                                 JSONArray list = jsonObject
                                         .getJSONArray("province_list");
                                 // The lists are cleared and refilled in place, never reassigned.
@@ -264,7 +264,7 @@ public class AddBankCardAct extends MyActivity {
                                 }
                                 pAdapter.notifyDataSetChanged();
                                 
-                            } else if (type == 1) {
+                            } else if (requestType == 1) {
                                 JSONArray list = jsonObject
                                         .getJSONArray("city_list");
                                 // A new province invalidates any area list shown for the previous

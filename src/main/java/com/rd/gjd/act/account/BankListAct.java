@@ -253,8 +253,7 @@ public class BankListAct extends MyActivity {
 					holder.iv_select.setImageResource(R.drawable.unselected);
 				}
 				holder.title.setText(bank.get(position).getName());
-				// Icons are chosen by the bank's numeric id; ids with no case leave iv_bank
-				// unchanged.
+				// Icons are chosen by the bank's numeric id; ids with no case show no icon.
 				switch (bank.get(position).getId()) {
 				case 1:
 					holder.iv_bank.setImageResource(R.drawable.zhongguo1);
@@ -311,6 +310,7 @@ public class BankListAct extends MyActivity {
 					holder.iv_bank.setImageResource(R.drawable.shanghainongye30);
 					break;
 				default:
+					holder.iv_bank.setImageDrawable(null);
 					break;
 				}
 			}
