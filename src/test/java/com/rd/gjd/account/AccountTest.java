@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,6 +46,7 @@ import com.rd.gjd.act.account.TotalAssetsAct;
 import com.rd.gjd.act.account.UseableBalanceAct;
 import com.rd.gjd.act.account.WithdrawalAct;
 import com.rd.gjd.act.account.WithdrawalRecordAct;
+import com.rd.gjd.popup.CustomProgressDialog;
 import com.rd.gjd.tools.CropImageActivity;
 
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +94,43 @@ public class AccountTest extends AppTestBase {
 		shadowOf(a).receiveResult(sent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		settle();
 		return sent;
+	}
+
+	private static boolean spinning() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog && d.isShowing());
+	}
+
+	/** A gallery whose picked picture is gone: the query finds no row. */
+	public static class NoPictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static PopupWindow popup() {
@@ -150,6 +193,14 @@ public class AccountTest extends AppTestBase {
 	public void avatarUpload() throws Exception {
 		loginVerified();
 		MyAccountAct a = accountTab();
+		// a picked picture that the gallery finds no more
+		Robolectric.setupContentProvider(NoPictures.class, "pictures");
+		click(a, R.id.account_iv_pic);
+		dialogClick(R.id.choose_img);
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
+		assertEquals(a.getString(R.string.none_picture), toast());
+		assertEquals(null, next(a));
+
 		click(a, R.id.account_iv_pic);
 		dialogClick(R.id.choose_img);
 		Intent pick = next(a);
@@ -182,6 +233,8 @@ public class AccountTest extends AppTestBase {
 		LogTabAct tabs = start(LogTabAct.class);
 		TotalAssetsAct total = (TotalAssetsAct) currentTab(tabs);
 		waitFor(() -> text(total, R.id.invest_tv_total_assets).length() > 0);
+		settle();
+		assertEquals(1, ShadowLog.getLogsForTag("TotalAssetsAct").size());
 		assertEquals("资金记录", text(tabs, R.id.actionbar_tv_name));
 		assertEquals("51,020.00", text(total, R.id.invest_tv_total_assets));
 		assertEquals("50,000.00", text(total, R.id.invest_tv_usemoney));
@@ -212,6 +265,31 @@ public class AccountTest extends AppTestBase {
 
 		UseableBalanceAct usable = start(UseableBalanceAct.class);
 		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
+		// its withdraw button hands the balance on to the withdrawal screen
+		click(usable, R.id.account_tv_withdraw);
+		WithdrawalAct w = start(WithdrawalAct.class, next(usable));
+		waitFor(() -> text(w, R.id.tv_bankname).equals("中国工商银行   尾号0123"));
+		type(w, R.id.act_withdraw_money, "50000.01");
+		click(w, R.id.act_withdraw_next);
+		assertEquals(w.getString(R.string.hint_input_money_error1), toast());
+	}
+
+	@Test
+	public void expiredToken() {
+		// res_code 3: the token is refreshed and the list or balance loads
+		loginVerified();
+		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
+		BankCardAct cards = start(BankCardAct.class);
+		AdapterView<?> grid = cards.findViewById(R.id.GridView);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
+		UseableBalanceAct usable = start(UseableBalanceAct.class);
+		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
+
+		// res_code 4: the card list asks for a new login
+		server.tokens.clear();
+		BankCardAct again = start(BankCardAct.class);
+		assertEquals(again.getString(R.string.login_overdue), dialogText(R.id.dialog_tv_hint));
 	}
 
 	@Test
@@ -228,6 +306,9 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.rechage_et_money, "1");
 		click(a, R.id.rechage_btn_step);
 		assertEquals("充值金额必须大于1元", toast());
+		type(a, R.id.rechage_et_money, ".");
+		click(a, R.id.rechage_btn_step);
+		assertEquals(a.getString(R.string.hint_input_money_error), toast());
 
 		type(a, R.id.rechage_et_money, "100");
 		click(a, R.id.rechage_btn_step);
@@ -236,6 +317,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("100.00", order.get("money").getAsString());
 		assertEquals(0, order.get("status").getAsInt());
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		// left with the back key: no result comes back
+		shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(a.isFinishing());
 		provider(a);
 		assertEquals("充值未完成：第三方支付不可用", dialogText(R.id.dialog_tv_hint));
 		assertEquals("50000.00", user("1001").get("usemoney").getAsString());
@@ -269,6 +353,9 @@ public class AccountTest extends AppTestBase {
 		JsonObject order = server.array("cashes").get(1).getAsJsonObject();
 		assertEquals("200.00", order.get("total").getAsString());
 		assertEquals(0, order.get("status").getAsInt());
+		// left with the back key: no result comes back
+		shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(a.isFinishing());
 		Intent sent = provider(a);
 		// the card number goes out encrypted with the key the server handed over
 		String cardNo = ((ParamMap) sent.getSerializableExtra("params")).getMap().get("CardNo");
@@ -359,5 +446,13 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "解绑成功".equals(toast()));
 		assertEquals(1, count("cards", "1001"));
 		assertNotNull(server.find("cards", "bank_account", "6225881234567890"));
+
+		// a card unbound meanwhile elsewhere: the server refuses and the spinner closes
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		server.array("cards").remove(server.find("cards", "bank_account", "6225881234567890"));
+		clickItem(grid, 0);
+		dialogClick(R.id.btn_unbind);
+		waitFor(() -> "银行卡不存在".equals(toast()));
+		assertFalse(spinning());
 	}
 }
