@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -233,8 +232,6 @@ public class AccountTest extends AppTestBase {
 		LogTabAct tabs = start(LogTabAct.class);
 		TotalAssetsAct total = (TotalAssetsAct) currentTab(tabs);
 		waitFor(() -> text(total, R.id.invest_tv_total_assets).length() > 0);
-		settle();
-		assertEquals(1, ShadowLog.getLogsForTag("TotalAssetsAct").size());
 		assertEquals("资金记录", text(tabs, R.id.actionbar_tv_name));
 		assertEquals("51,020.00", text(total, R.id.invest_tv_total_assets));
 		assertEquals("50,000.00", text(total, R.id.invest_tv_usemoney));

@@ -82,7 +82,8 @@ public class BankCardAct extends MyActivity {
 		setContentView(R.layout.bank_listview);
 		initBarView();
 		initView();
-		// The list is requested by onResume, which always follows.
+		// onResume also requests the list, so the first launch sends two list requests.
+		requestBankList(isShow);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class TotalAssetsAct extends MyActivity {
 		staymoney = getIntent().getStringExtra("staymoney");
 		initBarView();
 		initView();
-		// requestBasic runs in onResume, which always follows.
+		requestBasic();
 	}
 
 	private void initBarView() {
@@ -138,8 +138,8 @@ public class TotalAssetsAct extends MyActivity {
 	}
 
 	/**
-	 * Fetches on the first start and again on every return to the foreground, so the figures are
-	 * reloaded after coming back from the withdrawal or recharge screen.
+	 * Fetches again on every return to the foreground, so the figures are reloaded after coming
+	 * back from the withdrawal or recharge screen.
 	 */
 	@Override
 	protected void onResume() {
