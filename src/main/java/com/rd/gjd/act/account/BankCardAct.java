@@ -61,7 +61,7 @@ public class BankCardAct extends MyActivity {
 	private GridView gridview;// GridView
 	/**
 	 * Codes 3 (refresh) and 4 (login expired) from the card list request are acted on only while
-	 * this is true; onPause clears it.
+	 * this is true; onResume sets it, onPause clears it.
 	 */
 	private boolean isShow = false;
 	private Dialog dialog;
@@ -204,6 +204,9 @@ public class BankCardAct extends MyActivity {
 			@Override
 			public void requestListener(String result) {
 				AppTools.debug("解绑", result);
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 
 				try {
 					JSONObject rootObject = new JSONObject(result);
@@ -373,6 +376,7 @@ public class BankCardAct extends MyActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs again on every return to this screen, so a card added in AddBankCardAct shows up.
+		isShow = true;
 		requestBankList(isShow);
 	}
 
