@@ -288,6 +288,10 @@ public class InvestTest extends AppTestBase {
 		ControllerActivity c = Robolectric.buildActivity(ControllerActivity.class, sdk).setup().get();
 		shadowOf(auth).receiveResult(sdk, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals("授权失败", dialogText(R.id.dialog_tv_hint));
+		// backing out of the provider's screen answers with no intent
+		dialogClick(R.id.dialog_btn_ensure);
+		shadowOf(auth).receiveResult(sdk, Activity.RESULT_CANCELED, null);
+		assertEquals("授权失败", dialogText(R.id.dialog_tv_hint));
 		assertEquals("50000.00", server.userById("1001").get("usemoney").getAsString());
 		assertEquals(12, server.array("tenders").size());
 	}

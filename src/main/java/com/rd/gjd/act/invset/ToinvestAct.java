@@ -240,13 +240,13 @@ public class ToinvestAct extends MyActivity {
                 if (isLiu) {
                     count = et_part.getText().toString();
                     if (!AppTools.checkStringNoNull(count) || Integer.valueOf(count) < 1) {
-                        Toast.makeText(context, getString(R.string.toinvest_but_part_err), 3000).show();
+                        Toast.makeText(context, getString(R.string.toinvest_but_part_err), Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     Double liuMoney = Double.valueOf(count) * Double.valueOf(vo.getMin_flow_money());
                     if (Double.valueOf(count) * Double.valueOf(vo.getMin_flow_money()) > Double.valueOf(useMoney)) {
-                        Toast.makeText(context, getString(R.string.toinvest_but_err), 3000).show();
+                        Toast.makeText(context, getString(R.string.toinvest_but_err), Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         dialogMoney = AppTools.textMoney(String.valueOf(liuMoney)) + getString(R.string.home_rmb);
@@ -254,10 +254,10 @@ public class ToinvestAct extends MyActivity {
                 } else {
                     money = ed_buymoney.getText().toString();
                     if (!AppTools.checkStringNoNull(money) || Double.valueOf(AppTools.piontTo0(money)) < 0) {
-                        Toast.makeText(context, getString(R.string.toinvest_but_money_err), 3000).show();
+                        Toast.makeText(context, getString(R.string.toinvest_but_money_err), Toast.LENGTH_LONG).show();
                         return;
                     } else if (Double.valueOf(AppTools.piontTo0(money)) > Double.valueOf(AppTools.piontTo0(useMoney))) {
-                        Toast.makeText(context, getString(R.string.toinvest_but_err), 3000).show();
+                        Toast.makeText(context, getString(R.string.toinvest_but_err), Toast.LENGTH_LONG).show();
                         return;
                     }
                     double minToinvest = Double.parseDouble(vo.getLowest_account());// 起投金额
@@ -265,10 +265,10 @@ public class ToinvestAct extends MyActivity {
                         minToinvest = Double.parseDouble(vo.getOther());
                     }
                     if (Double.valueOf(AppTools.piontTo0(money)) < minToinvest) {
-                        Toast.makeText(context, getString(R.string.toinvest_but_money_err2), 3000).show();
+                        Toast.makeText(context, getString(R.string.toinvest_but_money_err2), Toast.LENGTH_LONG).show();
                         return;
                     } else if (Double.valueOf(AppTools.piontTo0(money)) > Double.valueOf(vo.getOther())) {
-                        Toast.makeText(context, "投资金额超出剩余可投资金额", 3000).show();
+                        Toast.makeText(context, "投资金额超出剩余可投资金额", Toast.LENGTH_LONG).show();
                         return;
                     }
                     dialogMoney = money + getString(R.string.home_rmb);
@@ -308,6 +308,7 @@ public class ToinvestAct extends MyActivity {
                         RequestToInvest();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(context, getString(R.string.http_err), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -352,7 +353,7 @@ public class ToinvestAct extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            int pd = data.getIntExtra("code", -1);//获取返回码
+            int pd = data == null ? -1 : data.getIntExtra("code", -1);//获取返回码（在授权页按返回时没有data）
             if (pd == 88) {
                 AuthorizeDialog = dia.getHintDialog(context, new View.OnClickListener() {
                     @Override
@@ -482,7 +483,7 @@ public class ToinvestAct extends MyActivity {
             public void onClick(View v) {
                 pwd = et_dxpwd.getText().toString();
                 if (!AppTools.checkStringNoNull(pwd)) {
-                    Toast.makeText(context, "密码不能为空", 3000).show();
+                    Toast.makeText(context, "密码不能为空", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
                     requestToAuthorize();
