@@ -39,11 +39,15 @@ import com.zenrelor.vo.BaseParam;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Home, the bid list, a bid's detail, investing in it, and the two screens nothing starts. */
 public class InvestTest extends AppTestBase {
@@ -76,11 +80,24 @@ public class InvestTest extends AppTestBase {
 	}
 
 	private InvestContentAct detail(int id) {
+		return detailShown(id).get();
+	}
+
+	private ActivityController<InvestContentAct> detailShown(int id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), InvestContentAct.class)
 				.putExtra(BaseParam.ACT_INTENT_PARAM_PROUCTID, id);
-		InvestContentAct a = start(InvestContentAct.class, i);
-		waitFor(() -> a.findViewById(R.id.investcontent_rl_all).getVisibility() == View.VISIBLE);
-		return a;
+		ActivityController<InvestContentAct> c = Robolectric.buildActivity(InvestContentAct.class, i).setup();
+		waitFor(() -> c.get().findViewById(R.id.investcontent_rl_all).getVisibility() == View.VISIBLE);
+		return c;
+	}
+
+	/** The live threads of java.util.Timer. */
+	private static Set<Thread> timers() {
+		Set<Thread> t = new HashSet<>();
+		for (Thread x : Thread.getAllStackTraces().keySet())
+			if (x.isAlive() && x.getName().startsWith("Timer-"))
+				t.add(x);
+		return t;
 	}
 
 	/** The detail's buy button with the seeded user logged in, then the invest screen it opens. */
@@ -137,6 +154,17 @@ public class InvestTest extends AppTestBase {
 		assertEquals("密码错误，是否从新登录", dialogText(R.id.dialog_tv_hint));
 		assertFalse(prefs().getBoolean("has_key", true));
 		assertEquals(View.VISIBLE, dropped.findViewById(R.id.actionbar_tv_right).getVisibility());
+	}
+
+	@Test
+	public void homeClosed() {
+		Set<Thread> before = timers();
+		ActivityController<HomeAct> c = Robolectric.buildActivity(HomeAct.class).setup();
+		Set<Thread> banner = timers();
+		banner.removeAll(before);
+		assertEquals(1, banner.size());
+		c.pause().stop().destroy();
+		waitFor(() -> !banner.iterator().next().isAlive());
 	}
 
 	@Test
@@ -198,6 +226,29 @@ public class InvestTest extends AppTestBase {
 		InvestContentAct repaying = detail(6);
 		click(repaying, R.id.investcontent_btn_invest);
 		assertEquals(repaying.getString(R.string.investcontent_buy_repaymenting), toast());
+
+		// a bid nobody has bought yet: its bar has nothing to fill, and nothing runs on once it is closed
+		ActivityController<InvestContentAct> unsold = detailShown(3);
+		assertEquals("0.0%", text(unsold.get(), R.id.investcontent_tv_schedule));
+		unsold.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void detailRecreated() {
+		ActivityController<InvestContentAct> c = detailShown(1);
+		settle();
+		c.recreate();
+		waitFor(() -> c.get().findViewById(R.id.investcontent_rl_all).getVisibility() == View.VISIBLE);
+		settle();
+		// the image page comes back once, not beside a new one
+		ViewPager pages = c.get().findViewById(R.id.invest_content_vp_info);
+		int grids = 0;
+		for (int k = 0; k < pages.getChildCount(); k++)
+			if (pages.getChildAt(k).findViewById(R.id.content_gv_info) != null)
+				grids++;
+		assertEquals(1, grids);
 	}
 
 	@Test

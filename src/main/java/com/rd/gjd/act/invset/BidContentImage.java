@@ -86,7 +86,7 @@ public class BidContentImage extends ViewPageFrag
 	}
 	@Override
 	public String getSelfTag(){
-		return null;
+		return TAG;
 	}
 
 }

@@ -627,4 +627,11 @@ public class HomeAct extends MyActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //停止轮播定时器
+        timer.cancel();
+    }
+
 }

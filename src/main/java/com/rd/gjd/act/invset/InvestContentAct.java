@@ -1083,9 +1083,9 @@ public class InvestContentAct extends MyActivity {
 				
 			}
 			
-			// The runnable reposts itself only while the target is still within the scale. The bar
-			// is set after the repost is queued.
-			if(prolength<=productVo.getScale()){
+			// The runnable reposts itself only while the target is still within the scale; a scale
+			// of 0 has nothing to fill and stops at once. The bar is set after the repost is queued.
+			if(productVo.getScale()>0 && prolength<=productVo.getScale()){
 				
 				handler.postDelayed(runnable, 10);
 				invest_pb_progress.setProgress(prolength);
