@@ -85,8 +85,8 @@ public class BidTenderListFrag extends ViewPageFrag
 		//获取投标列表
 		requestTenderList(true);
 		setAdapter();
-		// On every scroll, the host activity is told whether the first visible item is at the
-		// attach position.
+		// On every scroll, fristItem keeps the first visible item, and the host activity is told
+		// whether it is at the attach position.
 		pl_listview.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
@@ -97,6 +97,7 @@ public class BidTenderListFrag extends ViewPageFrag
 			@Override
 			public void onScroll(AbsListView view, int fristVisibleItem, int visibleItemCount, int totalItemCount)
 			{
+				fristItem = fristVisibleItem;
 				((InvestContentAct)getActivity()).setTouchMode(AttachUtil.isPullDownAdapterViewAttach(fristVisibleItem));
 			}
 		});

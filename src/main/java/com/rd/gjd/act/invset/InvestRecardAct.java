@@ -109,13 +109,13 @@ public class InvestRecardAct extends MyActivity {
                                 Toast.makeText(
                                         context,
                                         getResources().getString(
-                                                R.string.no_data), 3000).show();
+                                                R.string.no_data), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(context,
-                                    getString(R.string.http_err), 3000).show();
+                                    getString(R.string.http_err), Toast.LENGTH_LONG).show();
                         }
 
                     }
