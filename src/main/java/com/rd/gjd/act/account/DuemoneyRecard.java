@@ -93,6 +93,13 @@ public class DuemoneyRecard extends MyActivity {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
+			// No request is sent: the pull ends here, and a pull up gives back the page it raised.
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
+			}
 		} else {
 			initArray();
 			// Names and values are added in pairs in the same order, so each param entry lines up
@@ -235,6 +242,9 @@ public class DuemoneyRecard extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back on the screen the list reloads from page 1, which replaces it; the current page again
+		// would be appended a second time.
+		page = 1;
 		requestNoticList();
 	}
 

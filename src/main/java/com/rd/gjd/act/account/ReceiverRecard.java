@@ -88,6 +88,13 @@ public class ReceiverRecard extends MyActivity {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
+			// No request is sent: the pull ends here, and a pull up gives back the page it raised.
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
+			}
 		} else {
 			initArray();
 			param.add("oauth_token");
@@ -230,8 +237,9 @@ public class ReceiverRecard extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads with the current page value every time the activity resumes, including right
-		// after onCreate.
+		// Reloads from page 1 every time the activity resumes, including right after onCreate, so
+		// the list is replaced rather than given the current page a second time.
+		page = 1;
 		requestNoticList();
 	}
 
