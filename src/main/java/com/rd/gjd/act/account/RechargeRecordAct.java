@@ -51,8 +51,8 @@ public class RechargeRecordAct extends MyActivity {
 	 */
 	private int page = 1;
 	/**
-	 * Filled only by a res_code 1 reply from account/basic. Until then the withdraw button sends
-	 * the value of a freshly built BasicVo.
+	 * Filled only by a res_code 1 reply from account/basic (asked for on every resume). Until then
+	 * the withdraw button sends the value of a freshly built BasicVo.
 	 */
 	private BasicVo vo = new BasicVo();
 	private Context tabContext;
@@ -102,11 +102,17 @@ public class RechargeRecordAct extends MyActivity {
 	/**
 	 * Sends oauth_token, uid and page. res_code 1 adds rows, 3 refreshes the token and repeats
 	 * this request, 4 shows the overdue dialog, 5 and 0 show a toast. With no network only a toast
-	 * is shown.
+	 * is shown, a pull ends and a pull up gives back the page it raised.
 	 */
 	private void request() {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000).show();
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
+			}
 		} else {
 			// The shared param and value lists are reset here and then filled pairwise, so entry i
 			// of param names entry i of value.
@@ -143,7 +149,6 @@ public class RechargeRecordAct extends MyActivity {
 								Gson gson = new Gson();
 								RechargeRecordParam param = gson.fromJson(object.toString(), RechargeRecordParam.class);
 								params.add(param);
-								requestBasic();
 							}
 							setData(params);
 						} else if (resCode == 3) {
@@ -154,7 +159,8 @@ public class RechargeRecordAct extends MyActivity {
 								}
 							});
 						} else if (resCode == 4) {
-							overdueDialog = dia.getOverdueDialog(getParent());
+							// Inside LogTabAct the dialog goes on the tab host; opened alone there is no parent.
+							overdueDialog = dia.getOverdueDialog(getParent() != null ? getParent() : context);
 							overdueDialog.show();
 						} else if (resCode == 5) {
 							// 没数据
@@ -238,13 +244,15 @@ public class RechargeRecordAct extends MyActivity {
 	}
 
 	/**
-	 * Requests again with the current page. If page is above 1, that page's rows are appended to
-	 * what is already listed.
+	 * Requests the list again from page 1, which replaces what is listed (the current page again
+	 * would be appended a second time), and the account basics for the withdraw button.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		request();
+		requestBasic();
 	}
 
 	public class RechargeRecordAdapter extends BaseAdapter {

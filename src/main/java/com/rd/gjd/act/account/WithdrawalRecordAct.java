@@ -62,7 +62,8 @@ public class WithdrawalRecordAct extends MyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_withdrawal_record);
-		tabContext = getParent();
+		// Inside LogTabAct dialogs go on the tab host; opened alone (UseableBalanceAct) there is no parent.
+		tabContext = getParent() != null ? getParent() : this;
 		initView();
 		initList();
 		request();
@@ -105,6 +106,13 @@ public class WithdrawalRecordAct extends MyActivity{
 	private void request(){
 		if(!AppTools.hasInternet(context)){
 			Toast.makeText(context, getString(R.string.network_err), 3000).show();
+			// No request is sent: the pull ends here, and a pull up gives back the page it raised.
+			if(listView.isRefreshing()){
+				listView.onRefreshComplete();
+				if(page > 1){
+					page--;
+				}
+			}
 		}else{
 			// param and value are parallel lists, so every name added must be followed by its
 			// value in the same order.
@@ -144,7 +152,6 @@ public class WithdrawalRecordAct extends MyActivity{
 								Gson gson = new Gson();
 								WithdrawalRecordParam tar = gson.fromJson(obj.toString(), WithdrawalRecordParam.class);
 								tars.add(tar);
-								requestBasic();
 							}
 							// A page with zero records still reaches setData, which empties the
 							// list when page is 1.
@@ -245,9 +252,12 @@ public class WithdrawalRecordAct extends MyActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume. Since onResume follows onCreate, the first display sends two
-		// requests.
+		// Reloads from page 1 on every resume, so the list is replaced rather than given the current
+		// page a second time, and the account basics for the withdraw button. Since onResume follows
+		// onCreate, the first display sends two list requests.
+		page = 1;
 		request();
+		requestBasic();
 	}
 	private class myclick implements View.OnClickListener{
 
