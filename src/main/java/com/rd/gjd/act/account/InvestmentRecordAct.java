@@ -86,6 +86,14 @@ public class InvestmentRecordAct extends MyActivity {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
+			// No request is sent: the pull ends here, and a pull up gives back the page it raised.
+			// (onCreate calls this before initList sets listView.)
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
+			}
 			return;
 		} else {
 			// param and value are parallel lists, so each name must be added just before its value
