@@ -142,6 +142,7 @@ public class CopyOfWebsiteMessage extends MyActivity implements XListView.IXList
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppTools.getToast(context, "删除信息失败");
 					}
 				}
 			}, param, value, true, false);
@@ -149,8 +150,8 @@ public class CopyOfWebsiteMessage extends MyActivity implements XListView.IXList
 	}
 
 	/**
-	 * Runs on every list response, refresh or load-more, so both indicators stop and loadMore
-	 * resets either way.
+	 * Runs on every list response, refresh or load-more, and when no request could be sent, so
+	 * both indicators stop and loadMore resets either way.
 	 */
 	private void onLoad() { 
 		loadMore = false;
@@ -170,9 +171,13 @@ public class CopyOfWebsiteMessage extends MyActivity implements XListView.IXList
 	}
 
 	private void requestWebMessage() {
-		if (!AppTools.hasInternet(context))
+		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000).show();
-		else {
+			// No request is sent: a load-more gives back the page it raised, and the pulls end here.
+			if (loadMore && page > 1)
+				page--;
+			onLoad();
+		} else {
 			initArray();
 			param.add("oauth_token");
 			value.add(myApp.getUseInfoVo().getOauth_token());

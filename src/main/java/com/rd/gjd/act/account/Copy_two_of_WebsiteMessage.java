@@ -146,6 +146,7 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 							AppTools.getToast(context, "操作失败");
 						}
 					} catch (Exception e) {
+						AppTools.getToast(context, "操作失败");
 					}
 				}		
 			}, param, value, true, false);		
@@ -189,9 +190,15 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 	}
 	
 	private void requestWebMessage() {
-		if (!AppTools.hasInternet(context))
-			Toast.makeText(context, getString(R.string.network_err), 3000).show();
-		else {
+		if (!AppTools.hasInternet(context)) {
+			Toast.makeText(context, getString(R.string.network_err), Toast.LENGTH_LONG).show();
+			// No request is sent: the pull ends here, and a pull up gives back the page it raised.
+			if (help_list.isRefreshing()) {
+				help_list.onRefreshComplete();
+				if (page > 1)
+					page--;
+			}
+		} else {
 			initArray();
 			param.add("oauth_token");
 			value.add(myApp.getUseInfoVo().getOauth_token());

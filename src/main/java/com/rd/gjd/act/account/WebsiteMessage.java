@@ -106,8 +106,8 @@ public class WebsiteMessage extends MyActivity {
 	    	
     	}
     	/**
-    	 * Deletes every message by sending id "all". On res_code 1 it reloads the list using the
-    	 * current page value. Other codes show nothing, and parse errors are swallowed.
+    	 * Deletes every message by sending id "all". On res_code 1 it reloads the list from page 1,
+    	 * which replaces it. Other codes show nothing, and parse errors are swallowed.
     	 */
     	private void empty() {
 			if (!AppTools.hasInternet(context)) {
@@ -135,6 +135,7 @@ public class WebsiteMessage extends MyActivity {
 						JSONObject object = new JSONObject(result);
 						int code = object.optInt("res_code");
 						if(code == 1){
+							page = 1;
 							requestWebMessage();
 							AppTools.getToast(context, "清空信息成功");
 						} else if(code==0){
@@ -195,6 +196,13 @@ public class WebsiteMessage extends MyActivity {
     private void requestWebMessage() {
         if (!AppTools.hasInternet(context)) {
             Toast.makeText(context, getString(R.string.network_err), 3000).show();
+            // No request is sent: the pull ends here, and a pull up gives back the page it raised.
+            if(help_list.isRefreshing()){
+                help_list.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
+            }
              return;
         }
         initArray();
