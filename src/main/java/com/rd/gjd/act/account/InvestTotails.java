@@ -68,7 +68,7 @@ public class InvestTotails extends MyActivity {
 
 			file = new File(pathName);
 		} else {
-			file = this.getFilesDir();
+			file = new File(this.getFilesDir(), vo.getBorrow_name() + ".pdf");
 		}
 		initBarView();
 		initView();
@@ -254,9 +254,9 @@ public class InvestTotails extends MyActivity {
 				}
 				result = true;
 			} catch (ClientProtocolException e) {
-				Log.e("pepe", e.getMessage());
+				Log.e("pepe", String.valueOf(e.getMessage()));
 			} catch (IOException e) {
-				Log.e("pepe", e.getMessage());
+				Log.e("pepe", String.valueOf(e.getMessage()));
 			} finally {
 				if (is != null) {
 					try {
@@ -290,6 +290,8 @@ public class InvestTotails extends MyActivity {
 				btn_download.setText("打开");
 				AppTools.debug("pepe", "下载完成");
 			} else {
+				// A download cut off midway leaves part of the file, which would later open as the contract.
+				file.delete();
 				AppTools.getToast(context, "下载失败");
 			}
 		}
