@@ -4,32 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.gjd.AppTestBase;
 import com.rd.gjd.R;
 import com.rd.gjd.act.MainAct;
 import com.rd.gjd.act.account.CopyOfWebsiteMessage;
+import com.rd.gjd.act.account.Copy_two_of_WebsiteMessage;
 import com.rd.gjd.act.account.DuemoneyRecard;
 import com.rd.gjd.act.account.InvestTotails;
 import com.rd.gjd.act.account.InvestmentRecordAct;
 import com.rd.gjd.act.account.MyAccountAct;
 import com.rd.gjd.act.account.WebsiteMessage;
+import com.rd.gjd.act.account.WithdrawalRecordAct;
 import com.rd.gjd.act.account.webContent;
 import com.zenrelor.vo.CollectedVo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Due / received money, investment records, fund log, loan contract and site messages of the seeded user. */
 public class RecordsTest extends AppTestBase {
@@ -77,6 +97,38 @@ public class RecordsTest extends AppTestBase {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** A finger drag of dy px over the list (down at its top, up at its end), as a pull to refresh is made. */
+	private static void pull(ListView v, float dy) {
+		for (int i = 0; i < 10; i++)
+			v.scrollListBy(dy > 0 ? -v.getHeight() / 2 : v.getHeight() / 2);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	private static NetworkInfo network;
+
+	/** Takes the device's network away, or gives it back (AppTools.hasInternet reads the active network). */
+	private static void online(boolean on) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		if (!on)
+			network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	/** Adds n copies of the first row at key (with new ids). */
+	private void copies(String key, int n) {
+		JsonArray all = server.array(key);
+		for (int i = 0; i < n; i++) {
+			JsonObject o = all.get(0).getAsJsonObject().deepCopy();
+			o.addProperty("id", 100 + i);
+			all.add(o);
+		}
+	}
+
 	private int messages(String uid) {
 		int n = 0;
 		for (JsonElement e : server.array("messages"))
@@ -114,7 +166,46 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("短期贷7号", cell(lv, 2, R.id.exchange_tv_due_earn));
 
 		// the second record screen, which nothing starts, shows the same investments
-		rows(start(InvestmentRecordAct.class), R.id.listview, 3);
+		PullToRefreshListView second = (PullToRefreshListView) rows(start(InvestmentRecordAct.class), R.id.listview, 3);
+		// a pull while offline ends
+		online(false);
+		pull(second, 400);
+		assertFalse(second.isRefreshing());
+	}
+
+	@Test
+	public void duePages() {
+		copies("collections", 8);
+		loginVerified();
+		ActivityController<DuemoneyRecard> c = Robolectric.buildActivity(DuemoneyRecard.class).setup();
+		PullToRefreshListView lv = (PullToRefreshListView) rows(c.get(), R.id.tenderlist, 10);
+		// a pull up while offline ends and gives its page back: the next one online loads page 2
+		online(false);
+		pull(lv, -400);
+		assertFalse(lv.isRefreshing());
+		online(true);
+		pull(lv, -400);
+		rows(c.get(), R.id.tenderlist, 12);
+		// back on the screen: page 1 again, not page 2 a second time
+		c.pause().resume();
+		rows(c.get(), R.id.tenderlist, 10);
+	}
+
+	@Test
+	public void cashPages() {
+		copies("cashes", 10);
+		loginVerified();
+		ActivityController<WithdrawalRecordAct> c = Robolectric.buildActivity(WithdrawalRecordAct.class).setup();
+		ListView lv = rows(c.get(), R.id.listview, 10);
+		pull(lv, -400);
+		rows(c.get(), R.id.listview, 11);
+		c.pause().resume();
+		rows(c.get(), R.id.listview, 10);
+
+		// opened alone (not in its tab), an expired login asks for a new one
+		server.tokens.clear();
+		c.pause().resume();
+		assertEquals(c.get().getString(R.string.home_login_again), dialogText(R.id.dialog_btn_ensure));
 	}
 
 	@Test
@@ -154,6 +245,36 @@ public class RecordsTest extends AppTestBase {
 		assertFalse(new File(pdf.getParentFile(), "他人项目.pdf").exists());
 	}
 
+	@Test
+	public void contractKept() throws Exception {
+		loginVerified();
+		CollectedVo vo = (CollectedVo) rows(start(DuemoneyRecard.class), R.id.tenderlist, 4).getAdapter().getItem(1);
+		// no external storage: the contract goes to the app's own files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		InvestTotails a = details(vo);
+		click(a, R.id.investment_btn_look);
+		waitFor(() -> "打开".equals(text(a, R.id.investment_btn_look)));
+		assertTrue(new File(a.getFilesDir(), "车贷宝1号.pdf").length() > 0);
+
+		// a download cut off midway leaves no part of the file to open later
+		vo.setBorrow_name("断线项目");
+		InvestTotails b = details(vo);
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n%PDF-1.4 ".getBytes("ISO-8859-1"));
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			System.setProperty("gjd.base.url", "http://127.0.0.1:" + cut.getLocalPort() + "/");
+			click(b, R.id.investment_btn_look);
+			waitFor(() -> "下载失败".equals(toast()));
+		}
+		assertFalse(new File(b.getFilesDir(), "断线项目.pdf").exists());
+	}
+
 	private static InvestTotails details(CollectedVo vo) {
 		Bundle b = new Bundle();
 		b.putSerializable("CollectedVo", vo);
@@ -187,5 +308,31 @@ public class RecordsTest extends AppTestBase {
 		rows(a, R.id.help_list, 0);
 		assertEquals(0, messages("1001"));
 		assertEquals(1, messages("1002"));
+	}
+
+	@Test
+	public void messagePulls() {
+		loginVerified();
+		// pulls while offline end
+		Copy_two_of_WebsiteMessage a = start(Copy_two_of_WebsiteMessage.class);
+		PullToRefreshListView lv = (PullToRefreshListView) rows(a, R.id.help_list, 3);
+		ListView x = rows(start(CopyOfWebsiteMessage.class), R.id.help_list, 3);
+		online(false);
+		pull(lv, 400);
+		assertFalse(lv.isRefreshing());
+		View more = x.getAdapter().getView(x.getAdapter().getCount() - 1, null, x);
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+		online(true);
+
+		// clearing after a pull up to page 2 empties the list
+		WebsiteMessage w = start(WebsiteMessage.class);
+		PullToRefreshListView wl = (PullToRefreshListView) rows(w, R.id.help_list, 3);
+		pull(wl, -400);
+		waitFor(() -> !wl.isRefreshing());
+		click(w, R.id.actionbar_tv_right);
+		dialogClick(R.id.dialog_btn_ensure);
+		rows(w, R.id.help_list, 0);
 	}
 }
