@@ -10,7 +10,12 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,6 +32,8 @@ import com.rd.gjd.act.more.MoreAct;
 import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.gjd.view.CrashHandler;
 import com.zenrelor.vo.BaseParam;
 
@@ -98,6 +105,48 @@ public class MoreTest extends AppTestBase {
 		NoticeContentAct h = open(help, NoticeContentAct.class);
 		waitFor(() -> text(h, R.id.noticecontent_tv_title).equals("如何提现"));
 		assertEquals(h.getString(R.string.help_details), text(h, R.id.actionbar_tv_name));
+	}
+
+	/** A finger drag of dy px over the list's top (dy > 0) or end, as a pull to refresh is made. */
+	private static void pull(ListView v, float dy) {
+		for (int i = 0; i < 10; i++)
+			v.scrollListBy(dy > 0 ? -v.getHeight() : v.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	@Test
+	public void helpPullsOffline() {
+		for (int i = 0; i < 9; i++) {
+			JsonObject h = new JsonObject();
+			h.addProperty("id", 110 + i);
+			h.addProperty("notice", "xszn");
+			h.addProperty("title", "问题" + i);
+			h.addProperty("addtime", 1785550200 + i);
+			server.data.getAsJsonArray("help").add(h);
+		}
+		HelpCenter help = start(HelpCenter.class);
+		PullToRefreshListView lv = (PullToRefreshListView) rows(help, R.id.help_list, 10);
+		ConnectivityManager cm = help.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// offline, the pulls end at once and the pull-up keeps its page
+		pull(lv, 400);
+		assertTrue(!lv.isRefreshing());
+		pull(lv, -400);
+		assertTrue(!lv.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(lv, -400);
+		rows(help, R.id.help_list, 12);
+		// a pull-up past the end keeps the rows
+		pull(lv, -400);
+		waitFor(() -> help.getString(R.string.no_data).equals(toast()));
+		rows(help, R.id.help_list, 12);
 	}
 
 	@Test

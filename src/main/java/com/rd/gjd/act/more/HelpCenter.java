@@ -106,6 +106,13 @@ public class HelpCenter extends MyActivity{
 	private void requestNoticList(){
 		if(!AppTools.hasInternet(context)){
 			Toast.makeText(context, getString(R.string.network_err), 3000).show();
+			// No answer will come: the refresh header is closed here, and a pull-up gives its page back.
+			if(help_list.isRefreshing()){
+				help_list.onRefreshComplete();
+			}
+			if(page>1){
+				page--;
+			}
 		}else{
 			initArray();
 			// param and value are filled in pairs, so the name at index i goes with the value at
@@ -147,6 +154,10 @@ public class HelpCenter extends MyActivity{
 					}catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, getString(R.string.http_err), 3000).show();
+						// A failed pull-up gives its page back, so the next one asks for it again.
+						if(page>1){
+							page--;
+						}
 					}
 				}
 			}, param, value,true, true);
@@ -162,6 +173,10 @@ public class HelpCenter extends MyActivity{
 		// Only page 1 replaces the rows. Any later page is appended after them.
 		if(page==1){
 			list.clear();
+		}
+		// An empty later page is given back, so the next pull-up asks for it again.
+		if(noticeVos.size()==0&&page>1){
+			page--;
 		}
 		for (NoticeVo vo : noticeVos) {
 			list.add(vo);

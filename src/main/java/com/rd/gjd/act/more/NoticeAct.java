@@ -104,6 +104,13 @@ public class NoticeAct extends MyActivity {
 	private void requestNoticList(){
 		if(!AppTools.hasInternet(context)){
 			Toast.makeText(context, getString(R.string.network_err), 3000).show();
+			// No answer will come: the refresh header is closed here, and a pull-up gives its page back.
+			if(listView.isRefreshing()){
+				listView.onRefreshComplete();
+			}
+			if(page>1){
+				page--;
+			}
 		}else{
 			initArray();
 			// Only the page is sent here. No notice type is added.
@@ -141,6 +148,10 @@ public class NoticeAct extends MyActivity {
 					}catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, getString(R.string.http_err), 3000).show();
+						// A failed pull-up gives its page back, so the next one asks for it again.
+						if(page>1){
+							page--;
+						}
 					}
 				}
 			}, param, value,true, false);
@@ -156,6 +167,10 @@ public class NoticeAct extends MyActivity {
 		// Only page 1 replaces the rows. Any later page is appended after them.
 		if(page==1){
 			list.clear();
+		}
+		// An empty later page is given back, so the next pull-up asks for it again.
+		if(noticeVos.size()==0&&page>1){
+			page--;
 		}
 		for (NoticeVo vo : noticeVos) {
 			list.add(vo);
