@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rd.gjd.AppTestBase;
@@ -158,6 +159,25 @@ public class MoreTest extends AppTestBase {
 		click(more, R.id.more_rl_two_dimension_code);
 		Twodimensioncode qr = open(more, Twodimensioncode.class);
 		assertEquals(qr.getString(R.string.erweima), text(qr, R.id.actionbar_tv_name));
+	}
+
+	@Test
+	public void resultPopups() {
+		MoreAct more = moreTab();
+		Intent approved = new Intent().putExtra(BaseParam.ACT_INTENT_PARAM_EMAIL_CODE, "1")
+				.putExtra(BaseParam.ACT_INTENT_PARAM_NAME_CODE, "1");
+		shadowOf(more).callOnActivityResult(BaseParam.ACT_FORRESULT_REQUESTCODE_TOAPPORVE,
+				BaseParam.ACT_FORRESULT_RESULTCODE_FROMAPPORVE, approved);
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		assertEquals(more.getString(R.string.more_approve_pass),
+				((TextView) p.getContentView().findViewById(R.id.pup_tv)).getText().toString());
+		p.dismiss();
+		shadowOf(more).callOnActivityResult(BaseParam.ACT_FORRESULT_REQUESTCODE_TOAMEND,
+				BaseParam.ACT_FORRESULT_RESULTCODE_FROMAMEND, null);
+		assertTrue(p.isShowing());
+		assertEquals(more.getString(R.string.more_pwd_pass),
+				((TextView) p.getContentView().findViewById(R.id.pup_tv)).getText().toString());
 	}
 
 	@Test

@@ -86,7 +86,8 @@ public class MoreAct extends MyActivity {
 		//标题的设置
 		TextView tv_barname=(TextView)findViewById(R.id.actionbar_tv_name);
 		tv_barname.setText(getString(R.string.act_more));
-		
+		// The title bar (act_more's include) that the result popups hang below.
+		action_bar=(View)tv_barname.getParent();
 	}
 
 	/**
@@ -217,7 +218,10 @@ public class MoreAct extends MyActivity {
 			// another close timer.
 			if(!popupMenu.isShowing()){
 				isCkeck=false;
-				tv_approve.setText(getString(R.string.more_approve_true));
+				// act_more holds no approval label, so tv_approve stays unset; the popup shows the result.
+				if(tv_approve!=null){
+					tv_approve.setText(getString(R.string.more_approve_true));
+				}
 				String email_code=data.getStringExtra(BaseParam.ACT_INTENT_PARAM_EMAIL_CODE);
 				String email_msg=data.getStringExtra(BaseParam.ACT_INTENT_PARAM_EMAIL_MSG);
 				String name_code=data.getStringExtra(BaseParam.ACT_INTENT_PARAM_NAME_CODE);
