@@ -31,9 +31,9 @@ public class MyImageGetter implements Html.ImageGetter{
 	@Override
 	public Drawable getDrawable(String source) {
 		// The cache name is the last path segment without its extension, plus "cache". For
-		// example, ".../a/pic.png" becomes ".../icon/piccache". source needs a "." after its last
-		// "/".
-		String imgpath = AppTools.getSDPath()+"/rd/hytd/cache/icon/"+source.substring(source.lastIndexOf("/")+1,source.lastIndexOf("."))+"cache";
+		// example, ".../a/pic.png" becomes ".../icon/piccache", and ".../a/pic" ".../icon/piccache".
+		String name = source.substring(source.lastIndexOf("/")+1);
+		String imgpath = AppTools.getSDPath()+"/rd/hytd/cache/icon/"+(name.contains(".") ? name.substring(0,name.lastIndexOf(".")) : name)+"cache";
 		Resources res = context.getResources();
 		URLDrawable drawable = new URLDrawable(res.getDrawable(R.drawable.default_icon));
 		new ImageAsync(drawable).execute(new String[]{imgpath,source});

@@ -137,6 +137,7 @@ public class GetDialog {
 		if (calculateDialog == null) {
 			calculateDialog = new Dialog(context, R.style.pic_choose_dialog_progress);
 			View view = LayoutInflater.from(context).inflate(R.layout.dialog_calculate, null);
+			calculate_et_money = (EditText) view.findViewById(R.id.calculator_et_money);
 			Window window = calculateDialog.getWindow();
 			window.setContentView(view);
 	        window.setGravity(Gravity.BOTTOM);
@@ -190,8 +191,7 @@ public class GetDialog {
 	  }
 	  /**
 	   * hintDialog is shared by both getHintDialog overloads and getLoginDialog. A cancel click
-	   * dismisses whatever that field holds at click time, so an older dialog's cancel button
-	   * stops closing itself once another hint or login dialog is requested.
+	   * dismisses the dialog it belongs to, even after another hint or login dialog is requested.
 	   */
 	  public Dialog getHintDialog(final Context context, final View.OnClickListener ensureListener,final CharSequence hint,final boolean isCancel ) {
 		    hintDialog = new Dialog(context, R.style.dialog_style) {
@@ -210,7 +210,7 @@ public class GetDialog {
 					
 					@Override
 					public void onClick(View v) {
-						hintDialog.dismiss();
+						dismiss();
 					}
 				});
 		        layout.findViewById(R.id.dialog_btn_ensure).setOnClickListener(ensureListener);
@@ -251,7 +251,7 @@ public class GetDialog {
 					
 					@Override
 					public void onClick(View v) {
-						hintDialog.dismiss();
+						dismiss();
 					}
 				});
 		        Button btn = ((Button) layout.findViewById(R.id.dialog_btn_ensure));
@@ -321,7 +321,7 @@ public class GetDialog {
 					
 					@Override
 					public void onClick(View v) {
-						overdueDialog.dismiss();
+						dismiss();
 					}
 				});
 			    Button btn = (Button) layout.findViewById(R.id.dialog_btn_ensure);
@@ -337,7 +337,7 @@ public class GetDialog {
 								  context.startActivity(intent);
 								  // The dialog is dismissed after the login screen is started.
 								  // Because it is not cancelable, nothing else closes it.
-								  overdueDialog.dismiss();
+								  dismiss();
 					}
 				});
 		        final TextView tv_title = (TextView) layout.findViewById(R.id.dialog_tv_title);

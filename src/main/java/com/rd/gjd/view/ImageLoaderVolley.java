@@ -21,13 +21,15 @@ public class ImageLoaderVolley {
     private static ImageLoaderVolley volley=new ImageLoaderVolley();
 
     /**
-     * Every call builds a new request queue from the given context and replaces the shared one. It
-     * always returns the same single instance.
+     * The first call builds the shared request queue from the given context; later calls reuse it.
+     * It always returns the same single instance.
      */
     public static ImageLoaderVolley getInstances(Context context) {
         // 创建请求队列
-         mRequestQueue = Volley
-                .newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley
+                    .newRequestQueue(context);
+        }
         return volley;
     }
 

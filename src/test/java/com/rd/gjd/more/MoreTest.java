@@ -1,11 +1,13 @@
 package com.rd.gjd.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +35,13 @@ import com.rd.gjd.act.more.MoreAct;
 import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
+import com.rd.gjd.adapter.MyImageGetter;
+import com.rd.gjd.popup.GetDialog;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.gjd.view.CrashHandler;
+import com.rd.gjd.view.ImageLoaderVolley;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
@@ -197,6 +203,24 @@ public class MoreTest extends AppTestBase {
 		server.data.getAsJsonObject("app_version").addProperty("versionName", BaseParam.versionName);
 		click(more, R.id.more_rl_version_updating);
 		waitFor(() -> "已是最新版本".equals(toast()));
+	}
+
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	/** Shared classes no screen uses yet: the calculator dialog, the HTML image getter, the image queue. */
+	@Test
+	public void sharedDialogAndImages() {
+		AboutAct a = start(AboutAct.class);
+		Dialog calc = new GetDialog().getCalculateDialog(a, "12", "0", "3", 1, false);
+		assertEquals("10000", ((TextView) calc.findViewById(R.id.calculator_et_money)).getHint().toString());
+		// an image address without an extension
+		assertNotNull(new MyImageGetter(a, new TextView(a), 320).getDrawable(server.baseUrl() + "img/banner"));
+		ImageLoaderVolley.getInstances(a);
+		long dispatchers = volleyDispatchers();
+		ImageLoaderVolley.getInstances(a);
+		assertEquals(dispatchers, volleyDispatchers());
 	}
 
 	@Test
