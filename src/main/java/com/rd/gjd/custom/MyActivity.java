@@ -160,8 +160,8 @@ public class MyActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Finishes every open screen in activityList, then those MyApplication keeps in its own
-	 * list.
+	 * Finishes every open screen in activityList; MyApplication.closeApp goes over the same list,
+	 * so a screen already finishing is only told again.
 	 */
 	public static void closeApp() {
 		for (Activity activity : new ArrayList<Activity>(activityList)) {

@@ -17,7 +17,6 @@ import com.zenrelor.vo.BaseParam;
 import com.zenrelor.vo.RealInfoParam;
 import com.zenrelor.vo.UseInfoVo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +38,8 @@ public class MyApplication extends Application {
 	private int time = 0;
 	private boolean isStart = false;
 	private boolean isRun = false;
-	private static List<Activity> activityList = new ArrayList<Activity>();
+	// The open screens: those that add themselves to MyActivity's list (every MyActivity, and MainAct).
+	private static List<Activity> activityList = MyActivity.activityList;
 			
 	public UseInfoVo getUseInfoVo() {
 		return useInfoVo;

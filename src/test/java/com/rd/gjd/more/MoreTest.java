@@ -36,6 +36,7 @@ import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
 import com.rd.gjd.adapter.MyImageGetter;
+import com.rd.gjd.custom.MyApplication;
 import com.rd.gjd.popup.GetDialog;
 import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
@@ -297,5 +298,10 @@ public class MoreTest extends AppTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		// the application's closeApp finishes the open screens too
+		AboutAct about = start(AboutAct.class);
+		MyApplication.closeApp();
+		assertTrue(about.isFinishing());
 	}
 }
