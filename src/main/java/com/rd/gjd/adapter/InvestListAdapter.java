@@ -63,7 +63,7 @@ public class InvestListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Views are inflated once per recycled row and cached in the tag. A reused row keeps the
-		// previous item's visibilities, so each branch below sets them explicitly.
+		// previous item's visibilities, so they are set below for each item.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listitem_invest, null);
@@ -117,6 +117,11 @@ public class InvestListAdapter extends BaseAdapter {
 				break;
 			}
 			
+			// A status that no branch below names shows neither the status image nor the progress,
+			// rather than the recycled row's.
+			holder.rl.setVisibility(View.GONE);
+			holder.invest_tv_scale.setVisibility(View.GONE);
+			holder.invest_progressbar.setVisibility(View.GONE);
 			if(vo.getBiao_type()==4){
 				if(vo.getStatus() == 1){
 					// scale is a percentage. Exactly 100 swaps the progress bar for a status
