@@ -1,19 +1,27 @@
 package com.rd.gjd.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rd.gjd.AppTestBase;
@@ -27,7 +35,14 @@ import com.rd.gjd.act.more.MoreAct;
 import com.rd.gjd.act.more.NoticeAct;
 import com.rd.gjd.act.more.NoticeContentAct;
 import com.rd.gjd.act.more.Twodimensioncode;
+import com.rd.gjd.adapter.MyImageGetter;
+import com.rd.gjd.custom.MyApplication;
+import com.rd.gjd.popup.GetDialog;
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.gjd.view.CrashHandler;
+import com.rd.gjd.view.ImageLoaderVolley;
 import com.zenrelor.vo.BaseParam;
 
 import org.junit.Test;
@@ -100,6 +115,48 @@ public class MoreTest extends AppTestBase {
 		assertEquals(h.getString(R.string.help_details), text(h, R.id.actionbar_tv_name));
 	}
 
+	/** A finger drag of dy px over the list's top (dy > 0) or end, as a pull to refresh is made. */
+	private static void pull(ListView v, float dy) {
+		for (int i = 0; i < 10; i++)
+			v.scrollListBy(dy > 0 ? -v.getHeight() : v.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	@Test
+	public void helpPullsOffline() {
+		for (int i = 0; i < 9; i++) {
+			JsonObject h = new JsonObject();
+			h.addProperty("id", 110 + i);
+			h.addProperty("notice", "xszn");
+			h.addProperty("title", "问题" + i);
+			h.addProperty("addtime", 1785550200 + i);
+			server.data.getAsJsonArray("help").add(h);
+		}
+		HelpCenter help = start(HelpCenter.class);
+		PullToRefreshListView lv = (PullToRefreshListView) rows(help, R.id.help_list, 10);
+		ConnectivityManager cm = help.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// offline, the pulls end at once and the pull-up keeps its page
+		pull(lv, 400);
+		assertTrue(!lv.isRefreshing());
+		pull(lv, -400);
+		assertTrue(!lv.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(lv, -400);
+		rows(help, R.id.help_list, 12);
+		// a pull-up past the end keeps the rows
+		pull(lv, -400);
+		waitFor(() -> help.getString(R.string.no_data).equals(toast()));
+		rows(help, R.id.help_list, 12);
+	}
+
 	@Test
 	public void aboutAndQrCode() {
 		MoreAct more = moreTab();
@@ -109,6 +166,25 @@ public class MoreTest extends AppTestBase {
 		click(more, R.id.more_rl_two_dimension_code);
 		Twodimensioncode qr = open(more, Twodimensioncode.class);
 		assertEquals(qr.getString(R.string.erweima), text(qr, R.id.actionbar_tv_name));
+	}
+
+	@Test
+	public void resultPopups() {
+		MoreAct more = moreTab();
+		Intent approved = new Intent().putExtra(BaseParam.ACT_INTENT_PARAM_EMAIL_CODE, "1")
+				.putExtra(BaseParam.ACT_INTENT_PARAM_NAME_CODE, "1");
+		shadowOf(more).callOnActivityResult(BaseParam.ACT_FORRESULT_REQUESTCODE_TOAPPORVE,
+				BaseParam.ACT_FORRESULT_RESULTCODE_FROMAPPORVE, approved);
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		assertEquals(more.getString(R.string.more_approve_pass),
+				((TextView) p.getContentView().findViewById(R.id.pup_tv)).getText().toString());
+		p.dismiss();
+		shadowOf(more).callOnActivityResult(BaseParam.ACT_FORRESULT_REQUESTCODE_TOAMEND,
+				BaseParam.ACT_FORRESULT_RESULTCODE_FROMAMEND, null);
+		assertTrue(p.isShowing());
+		assertEquals(more.getString(R.string.more_pwd_pass),
+				((TextView) p.getContentView().findViewById(R.id.pup_tv)).getText().toString());
 	}
 
 	@Test
@@ -128,6 +204,24 @@ public class MoreTest extends AppTestBase {
 		server.data.getAsJsonObject("app_version").addProperty("versionName", BaseParam.versionName);
 		click(more, R.id.more_rl_version_updating);
 		waitFor(() -> "已是最新版本".equals(toast()));
+	}
+
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	/** Shared classes no screen uses yet: the calculator dialog, the HTML image getter, the image queue. */
+	@Test
+	public void sharedDialogAndImages() {
+		AboutAct a = start(AboutAct.class);
+		Dialog calc = new GetDialog().getCalculateDialog(a, "12", "0", "3", 1, false);
+		assertEquals("10000", ((TextView) calc.findViewById(R.id.calculator_et_money)).getHint().toString());
+		// an image address without an extension
+		assertNotNull(new MyImageGetter(a, new TextView(a), 320).getDrawable(server.baseUrl() + "img/banner"));
+		ImageLoaderVolley.getInstances(a);
+		long dispatchers = volleyDispatchers();
+		ImageLoaderVolley.getInstances(a);
+		assertEquals(dispatchers, volleyDispatchers());
 	}
 
 	@Test
@@ -204,5 +298,10 @@ public class MoreTest extends AppTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		// the application's closeApp finishes the open screens too
+		AboutAct about = start(AboutAct.class);
+		MyApplication.closeApp();
+		assertTrue(about.isFinishing());
 	}
 }
