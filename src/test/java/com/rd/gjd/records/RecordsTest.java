@@ -197,6 +197,7 @@ public class RecordsTest extends AppTestBase {
 		loginVerified();
 		ActivityController<WithdrawalRecordAct> c = Robolectric.buildActivity(WithdrawalRecordAct.class).setup();
 		ListView lv = rows(c.get(), R.id.listview, 10);
+		settle(); // onCreate and onResume both ask for page 1
 		pull(lv, -400);
 		rows(c.get(), R.id.listview, 11);
 		c.pause().resume();
