@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rd.gjd.act.LoginAct;
@@ -78,6 +81,24 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger drag of dy px over v (down at its top when dy > 0, else up at its end), as a pull to refresh is
+	 * made; a list is first scrolled to that end, as a finger fling does.
+	 */
+	protected static void pull(View v, float dy) {
+		if (v instanceof ListView) {
+			for (int i = 0; i < 10; i++)
+				((ListView) v).scrollListBy(dy > 0 ? -v.getHeight() / 2 : v.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

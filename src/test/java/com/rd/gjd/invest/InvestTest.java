@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -56,23 +54,6 @@ public class InvestTest extends AppTestBase {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = next(a)) != null);
 		return i[0];
-	}
-
-	/** A finger drag of dy px over v (down, moves, up), as a pull to refresh is made. */
-	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** Scrolls the list to its top (up) or its end, as a finger fling does. */
-	private static void scroll(ListView list, boolean up) {
-		for (int i = 0; i < 10; i++)
-			list.scrollListBy(up ? -list.getHeight() / 2 : list.getHeight() / 2);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private JsonObject bid(int id) {
@@ -173,14 +154,11 @@ public class InvestTest extends AppTestBase {
 		ListView list = a.findViewById(R.id.invest_list1);
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		waitFor(() -> list.getCount() - extra == 5);
-		scroll(list, false);
 		pull(list, -400);
 		waitFor(() -> list.getCount() - extra == 8);
-		scroll(list, false);
 		pull(list, -400);
 		waitFor(() -> "已是最后一页".equals(toast()));
 		assertEquals(8, list.getCount() - extra);
-		scroll(list, true);
 		pull(list, 400);
 		waitFor(() -> list.getCount() - extra == 5);
 

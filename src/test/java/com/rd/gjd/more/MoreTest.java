@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -113,19 +110,6 @@ public class MoreTest extends AppTestBase {
 		NoticeContentAct h = open(help, NoticeContentAct.class);
 		waitFor(() -> text(h, R.id.noticecontent_tv_title).equals("如何提现"));
 		assertEquals(h.getString(R.string.help_details), text(h, R.id.actionbar_tv_name));
-	}
-
-	/** A finger drag of dy px over the list's top (dy > 0) or end, as a pull to refresh is made. */
-	private static void pull(ListView v, float dy) {
-		for (int i = 0; i < 10; i++)
-			v.scrollListBy(dy > 0 ? -v.getHeight() : v.getHeight());
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -95,18 +93,6 @@ public class RecordsTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** A finger drag of dy px over the list (down at its top, up at its end), as a pull to refresh is made. */
-	private static void pull(ListView v, float dy) {
-		for (int i = 0; i < 10; i++)
-			v.scrollListBy(dy > 0 ? -v.getHeight() / 2 : v.getHeight() / 2);
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	private static NetworkInfo network;
