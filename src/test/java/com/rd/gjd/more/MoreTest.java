@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -124,15 +122,13 @@ public class MoreTest extends AppTestBase {
 		}
 		HelpCenter help = start(HelpCenter.class);
 		PullToRefreshListView lv = (PullToRefreshListView) rows(help, R.id.help_list, 10);
-		ConnectivityManager cm = help.getSystemService(ConnectivityManager.class);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		online(false);
 		// offline, the pulls end at once and the pull-up keeps its page
 		pull(lv, 400);
 		assertTrue(!lv.isRefreshing());
 		pull(lv, -400);
 		assertTrue(!lv.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		online(true);
 		pull(lv, -400);
 		rows(help, R.id.help_list, 12);
 		// a pull-up past the end keeps the rows

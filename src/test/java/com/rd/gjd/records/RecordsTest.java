@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -93,16 +91,6 @@ public class RecordsTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static NetworkInfo network;
-
-	/** Takes the device's network away, or gives it back (AppTools.hasInternet reads the active network). */
-	private static void online(boolean on) {
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		if (!on)
-			network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Adds n copies of the first row at key (with new ids). */
