@@ -249,8 +249,8 @@ public class WebsiteMessage extends MyActivity {
     }
 
     /**
-     * Empty results still show the no-data toast and still clear the list on page 1. For example,
-     * 10 items on page 2 after 10 on page 1 gives 20 rows.
+     * Empty results still show the no-data toast and still clear the list on page 1; an empty later
+     * page gives its page number back. For example, 10 items on page 2 after 10 on page 1 gives 20 rows.
      */
     private void setData(List<NoticeVo> newclist) {
         if(newclist.size() == 0){
@@ -259,6 +259,10 @@ public class WebsiteMessage extends MyActivity {
         if (page == 1) {
             list.clear();
         } 
+        // An empty later page is given back, so the next pull-up asks for it again.
+        if(newclist.size() == 0 && page > 1){
+            page--;
+        }
         for(NoticeVo vo : newclist){
             list.add(vo);
         }
