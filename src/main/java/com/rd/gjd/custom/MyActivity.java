@@ -159,16 +159,8 @@ public class MyActivity extends FragmentActivity {
 		}
 	}
 
-	/**
-	 * Finishes every open screen in activityList; MyApplication.closeApp goes over the same list,
-	 * so a screen already finishing is only told again.
-	 */
+	/** Finishes every open screen in activityList: MyApplication.closeApp goes over that list. */
 	public static void closeApp() {
-		for (Activity activity : new ArrayList<Activity>(activityList)) {
-			if (activity != null) {
-				activity.finish();
-			}
-		}
 		MyApplication.closeApp();
 	}
 }
