@@ -280,8 +280,19 @@ public class AccountTest extends AppTestBase {
 		AdapterView<?> grid = cards.findViewById(R.id.GridView);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
-		UseableBalanceAct usable = start(UseableBalanceAct.class);
+		ActivityController<UseableBalanceAct> balance = Robolectric.buildActivity(UseableBalanceAct.class).setup();
+		UseableBalanceAct usable = balance.get();
 		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
+		// resumed after the screens it opens: the refresh runs again
+		ActivityController<RechargeAct> recharge = Robolectric.buildActivity(RechargeAct.class).setup();
+		waitFor(() -> text(recharge.get(), R.id.tv_bankname).length() > 0);
+		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
+		((TextView) usable.findViewById(R.id.act_tv_usermoney)).setText("");
+		((TextView) recharge.get().findViewById(R.id.tv_bankname)).setText("");
+		balance.pause().stop().restart().start().resume();
+		recharge.pause().resume();
+		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
+		waitFor(() -> text(recharge.get(), R.id.tv_bankname).length() > 0);
 
 		// res_code 4: the card list asks for a new login
 		server.tokens.clear();

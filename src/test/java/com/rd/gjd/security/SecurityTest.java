@@ -107,6 +107,8 @@ public class SecurityTest extends AppTestBase {
 		assertTrue(p.isFinishing());
 		assertEquals(1, user("1002").get("phone_status").getAsInt());
 
+		// the session expired meanwhile: it is refreshed on return
+		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
 		s = back();
 		assertEquals("13900139000", text(s, R.id.account_safe_tv_phone));
 		assertEquals(View.GONE, s.findViewById(R.id.iv_imagephone).getVisibility());

@@ -234,7 +234,8 @@ public class AccountSafeAct extends MyActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so the statuses are current again after returning from the auth
-        // screens.
+        // screens. onPause clears isShow, so it is set again here.
+        isShow = true;
         requestRealInfo(isShow);
 
         // Re-read each resume because the gesture setup screens can change this flag while this
@@ -268,7 +269,7 @@ public class AccountSafeAct extends MyActivity {
 
     @Override
     protected void onPause() {
-        // Cleared before super so every later reload runs silently.
+        // Cleared before super; onResume sets it again before it reloads.
         isShow = false;
         super.onPause();
     }

@@ -378,6 +378,7 @@ public class RechargeAct extends MyActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        isShow=true;
         requestBankList(isShow);
     }
 

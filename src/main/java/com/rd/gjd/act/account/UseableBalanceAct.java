@@ -29,7 +29,7 @@ public class UseableBalanceAct extends MyActivity {
 	private TextView tv_usermoney, tv_withdraw, tv_recharge;
 	private LinearLayout ll_recharge_record, ll_withdraw_record;
 	private String usemoney;
-	private boolean isShow = true;
+	private boolean isShow;
 	private BasicVo vo = new BasicVo();
 	private int type;
 	@Override
@@ -183,7 +183,8 @@ public class UseableBalanceAct extends MyActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloading here picks up balance changes after returning from the screens this activity
-		// starts.
+		// starts; onStop clears isShow, so it is set again here.
+		isShow = true;
 		requestBasic(isShow);
 	
 	}
