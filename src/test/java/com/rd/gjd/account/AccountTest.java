@@ -285,14 +285,14 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
 		// resumed after the screens it opens: the refresh runs again
 		ActivityController<RechargeAct> recharge = Robolectric.buildActivity(RechargeAct.class).setup();
-		waitFor(() -> text(recharge.get(), R.id.tv_bankname).length() > 0);
+		waitFor(() -> text(recharge.get(), R.id.tv_bankname).equals("中国工商银行   尾号0123"));
 		server.tokens.values().forEach(t -> t.addProperty("expires", 0));
 		((TextView) usable.findViewById(R.id.act_tv_usermoney)).setText("");
 		((TextView) recharge.get().findViewById(R.id.tv_bankname)).setText("");
 		balance.pause().stop().restart().start().resume();
 		recharge.pause().resume();
 		waitFor(() -> text(usable, R.id.act_tv_usermoney).equals("50000.00"));
-		waitFor(() -> text(recharge.get(), R.id.tv_bankname).length() > 0);
+		waitFor(() -> text(recharge.get(), R.id.tv_bankname).equals("中国工商银行   尾号0123"));
 
 		// res_code 4: the card list asks for a new login
 		server.tokens.clear();
