@@ -147,7 +147,7 @@ public class GetDialog {
 	        calculateDialog.setCanceledOnTouchOutside(true);
 		}
 		
-        calculate_et_money.setHint(tender +"");
+        calculate_et_money.setHint(tender);
 		return calculateDialog;
 	}
  
@@ -170,7 +170,7 @@ public class GetDialog {
 		        super.onCreate(savedInstanceState);
 		        layout = (LinearLayout) ((LayoutInflater) context
 		          .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_et, null);
-		        ((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.VISIBLE);
+		        layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.VISIBLE);
 		        layout.findViewById(R.id.dialog_btn_cancel).setOnClickListener(cancelListener);
 		        layout.findViewById(R.id.dialog_btn_ensure).setOnClickListener(ensureListener);
 		        final TextView tv_tag = (TextView) layout.findViewById(R.id.dialog_tv_tag);
@@ -202,9 +202,9 @@ public class GetDialog {
 		        layout = (LinearLayout) ((LayoutInflater) context
 		          .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint, null);
 		       if (isCancel) {
-		    	   ((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.VISIBLE);
+		    	   layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.VISIBLE);
 			}else {
-				((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.GONE);
+				layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.GONE);
 			}
 		        layout.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
 					
@@ -243,9 +243,9 @@ public class GetDialog {
 		        layout = (LinearLayout) ((LayoutInflater) context
 		          .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint, null);
 		       if (isCancel) {
-		    	   ((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.VISIBLE);
+		    	   layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.VISIBLE);
 			}else {
-				((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.GONE);
+				layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.GONE);
 			}
 		        layout.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
 					
@@ -282,7 +282,7 @@ public class GetDialog {
 		        super.onCreate(savedInstanceState);
 		        layout = (LinearLayout) ((LayoutInflater) context
 		          .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint, null);
-			        ((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.VISIBLE);
+			        layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.VISIBLE);
 		       layout.findViewById(R.id.dialog_btn_cancel).setOnClickListener(cancelListener);
 		        layout.findViewById(R.id.dialog_btn_ensure).setOnClickListener(ensureListener);
 		        final TextView tv_hint = (TextView) layout.findViewById(R.id.dialog_tv_hint);
@@ -316,7 +316,7 @@ public class GetDialog {
 		        super.onCreate(savedInstanceState);
 		        layout = (LinearLayout) ((LayoutInflater) context
 		          .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint, null);
-		        ((View) layout.findViewById(R.id.dialog_btn_cancel)).setVisibility(View.GONE);
+		        layout.findViewById(R.id.dialog_btn_cancel).setVisibility(View.GONE);
 			    layout.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
