@@ -61,11 +61,11 @@ public class GetDialog {
         return progressDialog;
     }
 
-    public Dialog getSuccessDialog(Context context,String paramMess) {
+    public Dialog getSuccessDialog(Context context,String message) {
     	successDialog = new Dialog(context);
     	View view = LayoutInflater.from(context).inflate(R.layout.success_dialog, null);
     	TextView tv_loadingmsg = (TextView) view.findViewById(R.id.id_tv_loadingmsg);
-    	tv_loadingmsg.setText(paramMess);
+    	tv_loadingmsg.setText(message);
     	final Window window = successDialog.getWindow();
     	window.setContentView(view);
         window.setGravity(Gravity.CENTER);
