@@ -31,7 +31,7 @@ public class ImageAsyncTask extends AsyncTask<Object[], Void, Bitmap>
 	@Override
 	protected Bitmap doInBackground(Object[]... params)
 	{
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		// params[0] must hold the target ImageView at index 0 and, at index 1, an object whose
 		// toString() is the image URL.
 		iv = (ImageView) params[0][0];
@@ -39,14 +39,14 @@ public class ImageAsyncTask extends AsyncTask<Object[], Void, Bitmap>
 		try{
 			// Every task passes this same path.
 			String imgpath = AppTools.getSDPath()+"/rd/hytd/cache/icon/"+"cache";
-			drawable = AppTools.getHttpBitmapAndSave(params[0][1].toString(),imgpath,true);
+			bitmap = AppTools.getHttpBitmapAndSave(params[0][1].toString(),imgpath,true);
 		}catch (Exception e){
 			e.printStackTrace();
 			// On an exception the placeholder is returned, so onPostExecute treats it like a
 			// downloaded bitmap.
-			drawable = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.banner_loading);
+			bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.banner_loading);
 		}
-		return drawable;
+		return bitmap;
 	}
 	@Override
 	protected void onPostExecute(Bitmap result)
@@ -54,9 +54,9 @@ public class ImageAsyncTask extends AsyncTask<Object[], Void, Bitmap>
 		super.onPostExecute(result);
 		
 		// Fades in from fully transparent over 400 ms. This also runs for the placeholder.
-		AlphaAnimation aa = new AlphaAnimation(0,1);  
-		aa.setDuration(400); 
-		iv.startAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0,1);  
+		fadeIn.setDuration(400); 
+		iv.startAnimation(fadeIn);
 		Drawable drawable;
 		if(result!=null){
 			drawable = new BitmapDrawable(result);

@@ -79,12 +79,12 @@ public class MyImageGetter implements Html.ImageGetter{
 					draw = AppTools.getHttpDrawableAndSave(url,savePath,false);
 				}else{
 					if(AppTools.checkFileExists(savePath)){
-						BitmapFactory.Options fo = new BitmapFactory.Options();
+						BitmapFactory.Options options = new BitmapFactory.Options();
 						// These options let the system reclaim the bitmap's pixel memory on older
 						// platforms.
-						fo.inPurgeable = true;
-						fo.inInputShareable = true;
-						draw = new BitmapDrawable(BitmapFactory.decodeFile(savePath, fo));
+						options.inPurgeable = true;
+						options.inInputShareable = true;
+						draw = new BitmapDrawable(BitmapFactory.decodeFile(savePath, options));
 					}else{
 						draw = AppTools.getHttpDrawableAndSave(url,savePath,true);
 					}
