@@ -95,15 +95,15 @@ public class MyApplication extends Application {
 
 
 	/*添加用户信息*/
-	public void addUseInfo(RealInfoParam useInfoVo){
-		this.useInfoVo.setCard_id(useInfoVo.getCard_id());
-		this.useInfoVo.setEmail(useInfoVo.getEmail());
-		this.useInfoVo.setEmail_status(useInfoVo.getEmail_status());
-		this.useInfoVo.setName_status(useInfoVo.getName_status());
-		this.useInfoVo.setPhone(useInfoVo.getPhone());
-		this.useInfoVo.setPhone_status(useInfoVo.getPhone_status());
-		this.useInfoVo.setRealname(useInfoVo.getRealname());
-		this.useInfoVo.setUsername(useInfoVo.getUsername());
+	public void addUseInfo(RealInfoParam realInfo){
+		this.useInfoVo.setCard_id(realInfo.getCard_id());
+		this.useInfoVo.setEmail(realInfo.getEmail());
+		this.useInfoVo.setEmail_status(realInfo.getEmail_status());
+		this.useInfoVo.setName_status(realInfo.getName_status());
+		this.useInfoVo.setPhone(realInfo.getPhone());
+		this.useInfoVo.setPhone_status(realInfo.getPhone_status());
+		this.useInfoVo.setRealname(realInfo.getRealname());
+		this.useInfoVo.setUsername(realInfo.getUsername());
 	}
 
 	public void setMianTab(MainAct mianTab) {
