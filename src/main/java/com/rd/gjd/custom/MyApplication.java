@@ -64,7 +64,7 @@ public class MyApplication extends Application {
 		
 		// The session is restored only when a non-empty token is stored and "has_key" is true.
 		// Otherwise useInfoVo stays null and isLand stays false.
-		preferences = getSharedPreferences(BaseParam.APP, 0);
+		preferences = getSharedPreferences(BaseParam.APP, MODE_PRIVATE);
 		editor = preferences.edit();
 		String oauth_token = preferences.getString(BaseParam.PREFERENCES_OAUTH_TOKEN, "");
 		boolean has_key=preferences.getBoolean("has_key", false);
