@@ -82,8 +82,7 @@ public class SharePopupWindow extends Activity implements View.OnClickListener,
             webpage.webpageUrl = "http://www.share-site.example";
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = "来示例平台投资理财，收益比银行高30多倍，最重要是安全又省心。最精明的理财人首选示例平台!";
-            String content = "来示例平台投资理财，收益比银行高30多倍，最重要是安全又省心。最精明的理财人首选示例平台!";
-            msg.description = content;
+            msg.description = "来示例平台投资理财，收益比银行高30多倍，最重要是安全又省心。最精明的理财人首选示例平台!";
             Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                     R.drawable.shareicon);// 缩略图
             msg.setThumbImage(thumb);
@@ -110,8 +109,7 @@ public class SharePopupWindow extends Activity implements View.OnClickListener,
             webpage.webpageUrl = "http://www.share-site.example";
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = "样例平台";
-            String content = "来示例平台投资理财，收益比银行高30多倍，最重要是安全又省心。最精明的理财人首选示例平台!";
-            msg.description = content;
+            msg.description = "来示例平台投资理财，收益比银行高30多倍，最重要是安全又省心。最精明的理财人首选示例平台!";
             Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                     R.drawable.shareicon);// 缩略图
             msg.setThumbImage(thumb);
