@@ -128,11 +128,10 @@ public class NoticeContentAct extends MyActivity{
         
         // The body goes to the WebView rather than tv_content, so its HTML is rendered instead of
         // shown as text.
-        String response = vo.getContent();
         WebView noticeView = (WebView) this.findViewById(R.id.noticecontent_web);
         // With a null base URL, relative links and images in the content have nothing to resolve
         // against.
-        noticeView.loadDataWithBaseURL(null, response, "text/html", "utf-8",null);
+        noticeView.loadDataWithBaseURL(null, vo.getContent(), "text/html", "utf-8",null);
     }
 
 
