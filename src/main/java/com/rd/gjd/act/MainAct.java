@@ -244,16 +244,16 @@ public class MainAct extends TabActivity implements View.OnClickListener {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean rect;
+		boolean handled;
 		// 返回键监听
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
-			rect = true;
+			handled = true;
 		} else {
-			rect = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return rect;
+		return handled;
 	}
 	
 	@Override
