@@ -360,8 +360,8 @@ public class InvestContentAct extends MyActivity {
 	private class Myclick implements View.OnClickListener {
 
 		@Override
-		public  void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public  void onClick(View v) {
+			switch (v.getId()) {
 
 			case R.id.ll_borrow_record:
 				vp_info.setCurrentItem(0);
@@ -633,7 +633,7 @@ public class InvestContentAct extends MyActivity {
 					hintDialog=dia.getHintDialog(context, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							startActivity(new Intent(context,LoginAct.class));
 
 							hintDialog.dismiss();
@@ -764,36 +764,36 @@ public class InvestContentAct extends MyActivity {
 		
 		tv_surplusmoney.setText(AppTools.textMoney1(vo.getOther())+getString(R.string.home_rmb));
 		
-		String[] repaymentDay=this.getResources().getStringArray(R.array.repayment_type_month);
+		String[] repaymentWays=this.getResources().getStringArray(R.array.repayment_type_month);
 
 		
-		String type = null;
+		String repayWay = null;
 		
 		// invest_type values 1 to 6 map to entries 0 to 5 of repayment_type_month. Any other
-		// value, 7 included, leaves type null for the repayment text.
+		// value, 7 included, leaves repayWay null for the repayment text.
 		switch (vo.getInvest_type()) {
 
 		case 1:
-			type = repaymentDay[0];
+			repayWay = repaymentWays[0];
 			break;
 		case 2:
-			type = repaymentDay[1];
+			repayWay = repaymentWays[1];
 			break;
 		case 3:
-			type = repaymentDay[2];
+			repayWay = repaymentWays[2];
 			break;
 		case 4:
-			type = repaymentDay[3];
+			repayWay = repaymentWays[3];
 			break;
 		case 5:
-			type = repaymentDay[4];
+			repayWay = repaymentWays[4];
 			break;
 		case 6:
-			type = repaymentDay[5];
+			repayWay = repaymentWays[5];
 			break;
 		}
 		
-		tv_repayway.setText(type);
+		tv_repayway.setText(repayWay);
 		
 		isRequset = true;
 		
@@ -999,7 +999,7 @@ public class InvestContentAct extends MyActivity {
 						hintDialog=dia.getHintDialog(context, new View.OnClickListener() {
 
 							@Override
-							public void onClick(View paramView) {
+							public void onClick(View v) {
 								startActivityForResult(new Intent(context,AmendPaypwdAct.class), 
 										BaseParam.ACT_FORRESULT_REQUESTCODE_TOAMEND);
 
@@ -1098,7 +1098,7 @@ public class InvestContentAct extends MyActivity {
 
 
 	// The touch mode is passed straight to the draggable top layout.
-	public void setTouchMode(boolean b){
-		sup_scroll.setTouchMode(b);
+	public void setTouchMode(boolean shouldIntercept){
+		sup_scroll.setTouchMode(shouldIntercept);
 	}
 }
