@@ -303,7 +303,7 @@ public class ToinvestAct extends MyActivity {
                     if (resCode == 1) {
                         Gson gson = new Gson();
                         authorizevo = gson.fromJson(jsonObject.toString(), AuthorizeVo.class);
-                        Dialog();
+                        showAuthorizeDialog();
                     } else if (resCode == 0) {
                         RequestToInvest();
                     }
@@ -353,8 +353,8 @@ public class ToinvestAct extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            int pd = data == null ? -1 : data.getIntExtra("code", -1);//获取返回码（在授权页按返回时没有data）
-            if (pd == 88) {
+            int code = data == null ? -1 : data.getIntExtra("code", -1);//获取返回码（在授权页按返回时没有data）
+            if (code == 88) {
                 AuthorizeDialog = dia.getHintDialog(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -377,7 +377,7 @@ public class ToinvestAct extends MyActivity {
     /**
      * 进行授权
      */
-    private void Dialog() {
+    private void showAuthorizeDialog() {
         AuthorizeDialog = dia.getHintDialog(context, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
