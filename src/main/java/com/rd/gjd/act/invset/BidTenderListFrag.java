@@ -160,8 +160,8 @@ public class BidTenderListFrag extends ViewPageFrag
 								for(int i = 0; i < tenderArray.length();i++){
 									// Each element is reparsed from its JSON string into a
 									// TenderParam.
-									TenderParam bid = gson.fromJson(tenderArray.getString(i), TenderParam.class);
-									tradeList.add(bid);
+									TenderParam tender = gson.fromJson(tenderArray.getString(i), TenderParam.class);
+									tradeList.add(tender);
 								}
 							}
 							setData(tradeList);

@@ -524,11 +524,11 @@ public class HomeAct extends MyActivity {
                         int resCode = rootJson.optInt("res_code");
                         if (resCode == 1) {
                             Gson gson = new Gson();
-                            JSONObject array = rootJson.getJSONObject("borrow");
+                            JSONObject borrowJson = rootJson.getJSONObject("borrow");
 
                             // vo is replaced only on res_code 1, so after a failed refresh the
                             // button keeps acting on the previous product.
-                            vo = gson.fromJson(array.toString(), ProductVo.class);
+                            vo = gson.fromJson(borrowJson.toString(), ProductVo.class);
                             setData(vo);
 
 
@@ -577,9 +577,9 @@ public class HomeAct extends MyActivity {
                             // urls is rebuilt alongside imageList so the click lookup pairs them
                             // by the same index.
                             urls.clear();
-                            JSONArray image = rootJson.getJSONArray("image_click_url");
-                            for (int j = 0; j < image.length(); j++) {
-                                urls.add(image.getString(j));
+                            JSONArray clickUrlArray = rootJson.getJSONArray("image_click_url");
+                            for (int j = 0; j < clickUrlArray.length(); j++) {
+                                urls.add(clickUrlArray.getString(j));
                             }
 
                             setViewPagerData(imageList);

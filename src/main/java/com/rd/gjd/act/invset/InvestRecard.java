@@ -178,8 +178,8 @@ public class InvestRecard extends MyActivity {
         if (page == 1) {
             lists.clear();
         }
-        for (HastenderVo pase : list) {
-            lists.add(pase);
+        for (HastenderVo item : list) {
+            lists.add(item);
         }
 
     }
