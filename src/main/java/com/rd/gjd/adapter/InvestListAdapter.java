@@ -219,8 +219,7 @@ public class InvestListAdapter extends BaseAdapter {
 	 * "1234.56" at scale 10 gives 1111.
 	 */
 	private String calculate(String total,double scale){
-		String residue = (""+((int)((Double.valueOf(total))*((100-scale)/100)*100))/100);
-		return residue;
+		return (""+((int)((Double.valueOf(total))*((100-scale)/100)*100))/100);
 	}
 
 	private class ViewHolder {

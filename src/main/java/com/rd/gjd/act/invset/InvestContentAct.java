@@ -850,17 +850,13 @@ public class InvestContentAct extends MyActivity {
 				
 				isOpen = true;
 				
-				String str=getString(R.string.investcontent_buy_open);
-				
-				btn_invest.setText(str);
+				btn_invest.setText(getString(R.string.investcontent_buy_open));
 				
 				
 			}else{
 				
 				isOpen = false;
-				String str=getString(R.string.investcontent_buy);
-				
-				btn_invest.setText(str);
+				btn_invest.setText(getString(R.string.investcontent_buy));
 			}
 			
 			

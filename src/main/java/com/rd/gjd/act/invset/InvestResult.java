@@ -69,8 +69,7 @@ public class InvestResult extends MyActivity {
         // Shows the current device date as yyyy-MM-dd.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        tv_time.setText(str);
+        tv_time.setText(formatter.format(curDate));
         tv_earn_time = (TextView) findViewById(R.id.exchange_earn_time);
         exchange_btn = (Button) findViewById(R.id.exchange_btn);
         String earning = AppTools
@@ -125,8 +124,7 @@ public class InvestResult extends MyActivity {
         }
         Log.i("main", "嘿嘿嘿:" + vo.getApr() + "--" + time + "--" + money + "--"
                 + type + "--" + isDay + "--" + award);
-        double calculate = AppTools.calculate(String.valueOf(vo.getApr()), time, money,
+        return AppTools.calculate(String.valueOf(vo.getApr()), time, money,
                 type, Boolean.valueOf(isDay), Double.valueOf(award));
-        return calculate;
     }
 }

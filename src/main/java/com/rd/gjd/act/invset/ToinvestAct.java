@@ -155,8 +155,7 @@ public class ToinvestAct extends MyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean b = s.toString().matches("\\d*[.]\\d{3,}");
-                if (b) {
+                if (s.toString().matches("\\d*[.]\\d{3,}")) {
                     s.delete(s.length() - 1, s.length() + 0);
                 }
             }
