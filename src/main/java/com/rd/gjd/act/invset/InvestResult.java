@@ -125,6 +125,6 @@ public class InvestResult extends MyActivity {
         Log.i("main", "嘿嘿嘿:" + vo.getApr() + "--" + time + "--" + money + "--"
                 + type + "--" + isDay + "--" + award);
         return AppTools.calculate(String.valueOf(vo.getApr()), time, money,
-                type, Boolean.valueOf(isDay), Double.valueOf(award));
+                type, isDay, award);
     }
 }

@@ -156,7 +156,7 @@ public class ToinvestAct extends MyActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().matches("\\d*[.]\\d{3,}")) {
-                    s.delete(s.length() - 1, s.length() + 0);
+                    s.delete(s.length() - 1, s.length());
                 }
             }
         });
