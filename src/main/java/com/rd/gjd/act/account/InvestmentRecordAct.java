@@ -132,17 +132,17 @@ public class InvestmentRecordAct extends MyActivity {
 								if (resCode == 1) {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("tender_list");
-									List<InvestmentRecordParam> params = new ArrayList<InvestmentRecordParam>();
+									List<InvestmentRecordParam> records = new ArrayList<InvestmentRecordParam>();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject object = jsonArray
 												.getJSONObject(i);
 										Gson gson = new Gson();
-										InvestmentRecordParam param = gson
+										InvestmentRecordParam record = gson
 												.fromJson(object.toString(),
 														InvestmentRecordParam.class);
-										params.add(param);
+										records.add(record);
 									}
-									setData(params);
+									setData(records);
 								} else if (resCode == 3) {
 									requestRefresh(context,
 											new RefreshListener() {
@@ -187,12 +187,12 @@ public class InvestmentRecordAct extends MyActivity {
 	 * Page 1 replaces the list contents and higher pages append in the order received. An empty
 	 * page adds nothing.
 	 */
-	private void setData(List<InvestmentRecordParam> params) {
+	private void setData(List<InvestmentRecordParam> records) {
 		if (page == 1) {
 			listItems.clear();
 		}
-		for (InvestmentRecordParam param : params) {
-			listItems.add(param);
+		for (InvestmentRecordParam record : records) {
+			listItems.add(record);
 		}
 		listViewAdapter.notifyDataSetChanged();
 	}

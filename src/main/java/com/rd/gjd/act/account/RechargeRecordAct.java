@@ -143,14 +143,14 @@ public class RechargeRecordAct extends MyActivity {
 							// A missing recharge_list makes getJSONArray throw, which leads to the
 							// http_err toast.
 							JSONArray jsonArray = jsonObject.getJSONArray("recharge_list");
-							List<RechargeRecordParam> params = new ArrayList<RechargeRecordParam>();
+							List<RechargeRecordParam> records = new ArrayList<RechargeRecordParam>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject object = jsonArray.getJSONObject(i);
 								Gson gson = new Gson();
-								RechargeRecordParam param = gson.fromJson(object.toString(), RechargeRecordParam.class);
-								params.add(param);
+								RechargeRecordParam record = gson.fromJson(object.toString(), RechargeRecordParam.class);
+								records.add(record);
 							}
-							setData(params);
+							setData(records);
 						} else if (resCode == 3) {
 							requestRefresh(context, new RefreshListener() {
 								@Override
@@ -182,15 +182,15 @@ public class RechargeRecordAct extends MyActivity {
 	/**
 	 * An empty result still shows the no-data toast. On page 1 it also leaves the list empty.
 	 */
-	private void setData(List<RechargeRecordParam> params) {
-		if (params.size() == 0) {
+	private void setData(List<RechargeRecordParam> records) {
+		if (records.size() == 0) {
 			Toast.makeText(context, getString(R.string.no_data), 3000).show();
 		}
 		if (page == 1) {
 			listItems.clear();
 		}
-		for (RechargeRecordParam param : params) {
-			listItems.add(param);
+		for (RechargeRecordParam record : records) {
+			listItems.add(record);
 		}
 		listViewAdapter.notifyDataSetChanged();
 	}
