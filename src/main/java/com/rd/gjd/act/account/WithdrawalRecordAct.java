@@ -144,18 +144,18 @@ public class WithdrawalRecordAct extends MyActivity{
 						// shows the expired dialog, 5 means no data and 0 shows res_msg. Other
 						// codes are ignored.
 						if(resCode==1){
-							JSONArray jsonarr= jsonObject.getJSONArray("cash_list");
-							List<WithdrawalRecordParam> tars =new ArrayList<WithdrawalRecordParam>();
-							for(int i=0;i<jsonarr.length();i++)
+							JSONArray jsonArray= jsonObject.getJSONArray("cash_list");
+							List<WithdrawalRecordParam> records =new ArrayList<WithdrawalRecordParam>();
+							for(int i=0;i<jsonArray.length();i++)
 							{
-								JSONObject obj = jsonarr.getJSONObject(i);
+								JSONObject object = jsonArray.getJSONObject(i);
 								Gson gson = new Gson();
-								WithdrawalRecordParam tar = gson.fromJson(obj.toString(), WithdrawalRecordParam.class);
-								tars.add(tar);
+								WithdrawalRecordParam record = gson.fromJson(object.toString(), WithdrawalRecordParam.class);
+								records.add(record);
 							}
 							// A page with zero records still reaches setData, which empties the
 							// list when page is 1.
-							setData(tars);
+							setData(records);
 						}else if(resCode == 3){
 							requestRefresh(context,new RefreshListener() {
 								@Override
@@ -184,14 +184,14 @@ public class WithdrawalRecordAct extends MyActivity{
 	/**
 	 * 设置数据
 	 */
-	private void setData(List<WithdrawalRecordParam> cashL){
+	private void setData(List<WithdrawalRecordParam> records){
 		// Page 1 replaces the list and later pages append. Example: page 1 with 10 rows, then page
 		// 2 with 10 rows, leaves 20 rows.
 		if(page == 1){
 			listItems.clear();
 		}
-		for(WithdrawalRecordParam param : cashL){
-			listItems.add(param);
+		for(WithdrawalRecordParam record : records){
+			listItems.add(record);
 		}
 		listViewAdapter.notifyDataSetChanged();
 	}
