@@ -68,7 +68,7 @@ public class DuemoneyRecard extends MyActivity {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Resetting to 1 makes setData replace the list instead of appending to it.
 				page = 1;
-				requestNoticList();
+				requestCollectionList();
 			}
 
 			/**
@@ -79,7 +79,7 @@ public class DuemoneyRecard extends MyActivity {
 				// The page number is raised before the request, and that raised value is sent as
 				// the "page" parameter.
 				page++;
-				requestNoticList();
+				requestCollectionList();
 			}
 		});
 
@@ -89,7 +89,7 @@ public class DuemoneyRecard extends MyActivity {
 	 * 获取待收列表
 	 */
 	@SuppressWarnings("unchecked")
-	private void requestNoticList() {
+	private void requestCollectionList() {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
@@ -137,7 +137,7 @@ public class DuemoneyRecard extends MyActivity {
 								JSONArray array = rootObject.getJSONArray("collection_list");
 								AppTools.debug(TAG, "array" + array.length());
 								int resCode = rootObject.optInt("res_code");
-								List<CollectedVo> noticeVos = new ArrayList<CollectedVo>();
+								List<CollectedVo> collectedVos = new ArrayList<CollectedVo>();
 								// Only res_code 1 fills the list and 5 shows no_data; any other
 								// code leaves the list unchanged without a message.
 								if (resCode == 1) {
@@ -146,9 +146,9 @@ public class DuemoneyRecard extends MyActivity {
 										// Assigns the vo field, so after the loop it holds the
 										// last item of this page; setData relies on that.
 										vo = gson.fromJson(array.get(i).toString(),CollectedVo.class);
-										noticeVos.add(vo);
+										collectedVos.add(vo);
 									}
-									setData(noticeVos);
+									setData(collectedVos);
 								}  else if (resCode==5) {
 									Toast.makeText(context, getString(R.string.no_data), 3000).show();
 								}
@@ -166,14 +166,14 @@ public class DuemoneyRecard extends MyActivity {
 	 * Page 1 replaces the list and later pages append to it. An empty page still shows the no_data
 	 * toast, and on page 1 it also empties the list.
 	 */
-	private void setData(List<CollectedVo> noticeVos){
-		if (noticeVos.size()==0) {
+	private void setData(List<CollectedVo> collectedVos){
+		if (collectedVos.size()==0) {
 			Toast.makeText(context, getString(R.string.no_data), 3000).show();
 		}
 		if (page == 1) {
 			list.clear();  
 		}
-		for (CollectedVo vo : noticeVos) {
+		for (CollectedVo vo : collectedVos) {
 			list.add(vo);
 		}
 		adapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class DuemoneyRecard extends MyActivity {
 		// Back on the screen the list reloads from page 1, which replaces it; the current page again
 		// would be appended a second time.
 		page = 1;
-		requestNoticList();
+		requestCollectionList();
 	}
 
 	@Override

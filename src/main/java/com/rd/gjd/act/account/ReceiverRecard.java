@@ -52,7 +52,7 @@ public class ReceiverRecard extends MyActivity {
 		prouctId = getIntent().getIntExtra(
 				BaseParam.ACT_INTENT_PARAM_PROUCTID, -1);
 		initListView();
-		requestNoticList();
+		requestCollectionList();
 
 	}
 
@@ -69,13 +69,13 @@ public class ReceiverRecard extends MyActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				page = 1;
-				requestNoticList();
+				requestCollectionList();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				page++;
-				requestNoticList();
+				requestCollectionList();
 			}
 
 		});
@@ -84,7 +84,7 @@ public class ReceiverRecard extends MyActivity {
 	/**
 	 * 请求列表
 	 * */
-	private void requestNoticList() {
+	private void requestCollectionList() {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
@@ -131,7 +131,7 @@ public class ReceiverRecard extends MyActivity {
 								JSONArray array = rootObject
 										.getJSONArray("collection_list");
 								AppTools.debug(TAG, "array" + array.length());
-								List<CollectedVo> noticeVos = new ArrayList<CollectedVo>();
+								List<CollectedVo> collectedVos = new ArrayList<CollectedVo>();
 								// Items are parsed only for res_code 1. A res_code of 5 shows
 								// no_data, and any other value is ignored.
 								if (resCode == 1) {
@@ -140,9 +140,9 @@ public class ReceiverRecard extends MyActivity {
 										CollectedVo vo = gson.fromJson(array
 												.get(i).toString(),
 												CollectedVo.class);
-										noticeVos.add(vo);
+										collectedVos.add(vo);
 									}
-									setData(noticeVos);
+									setData(collectedVos);
 								} else if (resCode == 5) {
 									Toast.makeText(context,
 											getString(R.string.no_data), 3000)
@@ -163,14 +163,14 @@ public class ReceiverRecard extends MyActivity {
 	 * Page 1 replaces the list and later pages are appended. An empty page 1 shows no_data and
 	 * leaves the list empty.
 	 */
-	private void setData(List<CollectedVo> noticeVos) {
-		if (noticeVos.size() == 0) {
+	private void setData(List<CollectedVo> collectedVos) {
+		if (collectedVos.size() == 0) {
 			Toast.makeText(context, getString(R.string.no_data), 3000).show();
 		}
 		if (page == 1) {
 			list.clear();
 		}
-		for (CollectedVo vo : noticeVos) {
+		for (CollectedVo vo : collectedVos) {
 			list.add(vo);
 		}
 		adapter.notifyDataSetChanged();
@@ -240,7 +240,7 @@ public class ReceiverRecard extends MyActivity {
 		// Reloads from page 1 every time the activity resumes, including right after onCreate, so
 		// the list is replaced rather than given the current page a second time.
 		page = 1;
-		requestNoticList();
+		requestCollectionList();
 	}
 
 	@Override
