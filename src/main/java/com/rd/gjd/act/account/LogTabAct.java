@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class LogTabAct extends TabActivity {
 	private TabHost tabHost;
-	private Intent balanceIntent, rechangeIntent, drawableIntent;
+	private Intent balanceIntent, rechangeIntent, withdrawIntent;
 	private TextView tv_Barname;
 	private Context context = this;
 
@@ -118,7 +118,7 @@ public class LogTabAct extends TabActivity {
 	private void prepareIntent() {
 		balanceIntent = new Intent(LogTabAct.this, TotalAssetsAct.class);
 		rechangeIntent = new Intent(LogTabAct.this, RechargeRecordAct.class);
-		drawableIntent = new Intent(LogTabAct.this, WithdrawalRecordAct.class);
+		withdrawIntent = new Intent(LogTabAct.this, WithdrawalRecordAct.class);
 
 	}
 
@@ -129,26 +129,26 @@ public class LogTabAct extends TabActivity {
 		tabHost = getTabHost();
 		tabHost.setup();
 
-		TabHost.TabSpec fundintent = tabHost
+		TabHost.TabSpec fundTab = tabHost
 				.newTabSpec(getString(R.string.fragment_fund))
 				.setIndicator(getString(R.string.fragment_fund))
 				.setContent(balanceIntent);
 
-		TabHost.TabSpec recheageintent = tabHost
+		TabHost.TabSpec recheageTab = tabHost
 				.newTabSpec(getString(R.string.fragment_recheage))
 				.setIndicator(getString(R.string.fragment_recheage))
 				.setContent(rechangeIntent);
 
-		TabHost.TabSpec withdrawintent = tabHost
+		TabHost.TabSpec withdrawTab = tabHost
 				.newTabSpec(getString(R.string.fragment_withdraw))
 				.setIndicator(getString(R.string.fragment_withdraw))
-				.setContent(drawableIntent);
+				.setContent(withdrawIntent);
 
 		// Adding the tabs in this order fixes indices 0 to 2, and R.array.account_log and
 		// listItems must keep the same order because both are read by tab position.
-		tabHost.addTab(fundintent);
-		tabHost.addTab(recheageintent);
-		tabHost.addTab(withdrawintent);
+		tabHost.addTab(fundTab);
+		tabHost.addTab(recheageTab);
+		tabHost.addTab(withdrawTab);
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
