@@ -81,19 +81,19 @@ public class DuemoneyTabAct extends TabActivity {
 		tabHost = this.getTabHost();
 		tabHost.setup();
 
-		TabHost.TabSpec tab01 = tabHost
+		TabHost.TabSpec dueTab = tabHost
 				.newTabSpec(getString(R.string.Duemonty_tv_due))
 				.setIndicator(getString(R.string.Duemonty_tv_due))
 				.setContent(new Intent(this, DuemoneyRecard.class));
-		TabHost.TabSpec tab02 = tabHost
+		TabHost.TabSpec receivedTab = tabHost
 				.newTabSpec(getString(R.string.Duemoney_tv_received))
 				.setIndicator(getString(R.string.Duemoney_tv_received))
 				.setContent(new Intent(this, ReceiverRecard.class));
 
 		// The order of adding sets the indices: 0 is the due tab and 1 is the received tab,
 		// matching tabHostId and the switch below.
-		tabHost.addTab(tab01);
-		tabHost.addTab(tab02);
+		tabHost.addTab(dueTab);
+		tabHost.addTab(receivedTab);
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
