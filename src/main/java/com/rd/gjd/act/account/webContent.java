@@ -17,7 +17,7 @@ import com.rd.gjd.tools.AppTools;
  */
 public class webContent extends MyActivity {
 
-	private String Title,content;
+	private String titleText,content;
 	private Long addtime;
 	private TextView title,time;
 	private WebView web;
@@ -26,7 +26,7 @@ public class webContent extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_notice_content);
 		Intent intent=getIntent();
-		Title=intent.getStringExtra("title");
+		titleText=intent.getStringExtra("title");
 		// Defaults to -1 when no "time" extra is given.
 		addtime=intent.getLongExtra("time", -1);
 		content=intent.getStringExtra("content");
@@ -38,17 +38,17 @@ public class webContent extends MyActivity {
 		btn_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_btn_left));
 		btn_left.setVisibility(View.VISIBLE);
 
-		TextView ame=(TextView)findViewById(R.id.actionbar_tv_name);
-		ame.setText("站内详情");
-		TextView tv=(TextView) findViewById(R.id.actionbar_tv_left);
-		tv.setVisibility(View.VISIBLE);
-		tv.setText(getString(R.string.act_return));
+		TextView tv_barname=(TextView)findViewById(R.id.actionbar_tv_name);
+		tv_barname.setText("站内详情");
+		TextView tv_left=(TextView) findViewById(R.id.actionbar_tv_left);
+		tv_left.setVisibility(View.VISIBLE);
+		tv_left.setText(getString(R.string.act_return));
 	}
 	private void initView() {
 		title=(TextView) findViewById(R.id.noticecontent_tv_title);
 		time=(TextView)findViewById(R.id.noticecontent_tv_addtime);
 		web=(WebView)findViewById(R.id.noticecontent_web);
-		title.setText(Title);
+		title.setText(titleText);
 		// The extra is in milliseconds and is divided by 1000 before formatting, e.g.
 		// 1500000000000 becomes 1500000000.
 		time.setText(AppTools.timestampToDate7(addtime/1000));
