@@ -81,12 +81,12 @@ public class CopyOfWebsiteMessage extends MyActivity implements XListView.IXList
 
 			@Override
 			public void onClick(View v) {
-				Dialog();
+				showEmptyDialog();
 			}
 		});
 	}
 
-	private void Dialog() {
+	private void showEmptyDialog() {
 		hintDialog = dia.getHintDialog(context, new View.OnClickListener() {
 
 			@Override

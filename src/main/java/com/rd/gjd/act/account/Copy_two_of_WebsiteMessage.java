@@ -76,12 +76,12 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 
 			@Override
 			public void onClick(View v) {
-				Dialog();
+				showEmptyDialog();
 			}
 		});
 	}
 	
-	private void Dialog() {
+	private void showEmptyDialog() {
 		hintDialog = dia.getHintDialog(context, new View.OnClickListener() {
 
 			@Override
@@ -94,7 +94,7 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 		hintDialog.show();
 	}
 	
-	private void Dialogdelete() {
+	private void showDeleteDialog() {
 		hintDialog = dia.getHintDialog(context, new View.OnClickListener() {
 
 			@Override
@@ -299,7 +299,7 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 					public void onClick(View v) {
 							
 							deletedid = list.get(position).getId();
-							Dialogdelete();					
+							showDeleteDialog();					
 					}
 				});
 			}

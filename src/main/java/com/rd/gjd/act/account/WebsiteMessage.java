@@ -83,7 +83,7 @@ public class WebsiteMessage extends MyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Dialog();
+				showEmptyDialog();
 			}
 		});
     }
@@ -91,7 +91,7 @@ public class WebsiteMessage extends MyActivity {
     /**
      * Asks for confirmation first. Confirming closes the dialog and then sends the delete request.
      */
-    private void Dialog(){
+    private void showEmptyDialog(){
 	    	
 	    	hintDialog = dia.getHintDialog(context, new View.OnClickListener() {
 			
