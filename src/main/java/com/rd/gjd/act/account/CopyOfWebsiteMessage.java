@@ -198,10 +198,10 @@ public class CopyOfWebsiteMessage extends MyActivity implements XListView.IXList
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					try {
-						JSONObject jb = new JSONObject(result);
+						JSONObject rootObject = new JSONObject(result);
 						// A missing msgList throws here, and the catch leaves the shown list
 						// unchanged.
-						JSONArray array = jb.getJSONArray("msgList");
+						JSONArray array = rootObject.getJSONArray("msgList");
 						noticeVos = new ArrayList<NoticeVo>();
 						for (int i = 0; i < array.length(); i++) {
 							Gson gson = new Gson();

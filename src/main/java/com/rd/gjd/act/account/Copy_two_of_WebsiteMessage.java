@@ -222,8 +222,8 @@ public class Copy_two_of_WebsiteMessage extends MyActivity {
 						help_list.onRefreshComplete();
 			
 					try {
-						JSONObject jb = new JSONObject(result);
-						JSONArray array = jb.getJSONArray("msgList");
+						JSONObject rootObject = new JSONObject(result);
+						JSONArray array = rootObject.getJSONArray("msgList");
 							List<NoticeVo> noticeVos = new ArrayList<NoticeVo>();
 						for (int i = 0; i < array.length(); i++) {
 							Gson gson = new Gson();

@@ -234,13 +234,13 @@ public class WebsiteMessage extends MyActivity {
                     // getJSONArray throws when msgList is missing. The list is then left unchanged
                     // and the exception is only logged.
                     JSONArray array = object.getJSONArray("msgList");
-                    List<NoticeVo> newlist = new ArrayList<NoticeVo>();
+                    List<NoticeVo> noticeVos = new ArrayList<NoticeVo>();
                     for(int i = 0; i < array.length(); i++){
-                        Gson json = new Gson();
-                        NoticeVo nclass = json.fromJson(array.get(i).toString(), NoticeVo.class);
-                        newlist.add(nclass);
+                        Gson gson = new Gson();
+                        NoticeVo notice = gson.fromJson(array.get(i).toString(), NoticeVo.class);
+                        noticeVos.add(notice);
                     }
-                    setData(newlist);
+                    setData(noticeVos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -252,18 +252,18 @@ public class WebsiteMessage extends MyActivity {
      * Empty results still show the no-data toast and still clear the list on page 1; an empty later
      * page gives its page number back. For example, 10 items on page 2 after 10 on page 1 gives 20 rows.
      */
-    private void setData(List<NoticeVo> newclist) {
-        if(newclist.size() == 0){
+    private void setData(List<NoticeVo> noticeVos) {
+        if(noticeVos.size() == 0){
             Toast.makeText(context,getString(R.string.no_data),3000).show();
         }
         if (page == 1) {
             list.clear();
         } 
         // An empty later page is given back, so the next pull-up asks for it again.
-        if(newclist.size() == 0 && page > 1){
+        if(noticeVos.size() == 0 && page > 1){
             page--;
         }
-        for(NoticeVo vo : newclist){
+        for(NoticeVo vo : noticeVos){
             list.add(vo);
         }
         adapter.notifyDataSetChanged();
