@@ -136,7 +136,7 @@ public class InvestTotails extends MyActivity {
 					}
 
 				} else {// 下载
-					MyAsyncTask my = new MyAsyncTask();
+					MyAsyncTask downloadTask = new MyAsyncTask();
 					initArray();
 					param.add("id");
 					value.add(String.valueOf(vo.getId()));
@@ -152,7 +152,7 @@ public class InvestTotails extends MyActivity {
 					for (int i = 0; i < param.size(); i++) {
 						builder.appendQueryParameter(param.get(i), value.get(i));
 					}
-					my.execute(HttpApi.getUrl(builder.toString()));
+					downloadTask.execute(HttpApi.getUrl(builder.toString()));
 
 				}
 
