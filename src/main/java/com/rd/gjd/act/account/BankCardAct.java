@@ -171,9 +171,8 @@ public class BankCardAct extends MyActivity {
 		Window window = dialog.getWindow();
 		window.setContentView(views);
 		window.setGravity(Gravity.BOTTOM);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content, anchored
-		// to the bottom.
-		window.setLayout(-1, -2);
+		// Full width, height of the content, anchored to the bottom.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		window.setWindowAnimations(R.style.popup_anim_style);
 		dialog.setCanceledOnTouchOutside(true);

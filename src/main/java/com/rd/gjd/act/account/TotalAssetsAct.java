@@ -47,8 +47,7 @@ public class TotalAssetsAct extends MyActivity {
 		tv_barname.setText(getString(R.string.account_total1));
 		ImageView btn_left = (ImageView) findViewById(R.id.actionbar_btn_left);		
 		left = (TextView) findViewById(R.id.actionbar_tv_left);
-		// 0 is View.VISIBLE.
-		btn_left.setVisibility(0);
+		btn_left.setVisibility(View.VISIBLE);
 		btn_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_btn_left));
 		left.setText(getString(R.string.act_return));
 	}
