@@ -99,7 +99,7 @@ public class AddBankCardAct extends MyActivity {
     private ImageView btn_left;
     private void initView() {
         btn_left=(ImageView)findViewById(R.id.actionbar_btn_left);
-        btn_left.setBackgroundDrawable((getResources().getDrawable(R.drawable.actionbar_btn_left)));
+        btn_left.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_btn_left));
         btn_left.setVisibility(View.VISIBLE);
         this.dialogBtn = (LinearLayout) this
                 .findViewById(R.id.bank_ll_dialog_btn);
@@ -126,7 +126,7 @@ public class AddBankCardAct extends MyActivity {
         pListView = (ListView) view.findViewById(R.id.list_erea_p);
         cListView = (ListView) view.findViewById(R.id.list_erea_c);
         aListView = (ListView) view.findViewById(R.id.list_erea_a);
-        v_divide = (View) view.findViewById(R.id.dialog_area_divide);
+        v_divide = view.findViewById(R.id.dialog_area_divide);
         pAdapter = new AreaAdapter(provinceList);
         cAdapter = new AreaAdapter(cityList);
         aAdapter = new AreaAdapter(areaList);
@@ -356,7 +356,7 @@ public class AddBankCardAct extends MyActivity {
         // Request code 1 matches the one used to start BankListAct. Result code 1 is the value
         // that activity returns when a bank is chosen. Other results leave the current bank
         // unchanged.
-        if (requestCode == (int) 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == 1) {
             bankname = data.getStringExtra("bankname");
             tv_bank.setText(bankname);
             // If the extra is missing, bank_code falls back to 1.

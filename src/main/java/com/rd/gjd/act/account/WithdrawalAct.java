@@ -224,7 +224,7 @@ public class WithdrawalAct extends MyActivity {
 							else
 								Toast.makeText(context, resMsg, 3000).show();
 							
-							Toast.makeText(context, "000000", 3000).show();;
+							Toast.makeText(context, "000000", 3000).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
