@@ -67,20 +67,20 @@ public class AddBankCardAct extends MyActivity {
     private List<AddressVo> pAddressList, cAddressList;
     private TextView tv_area, tv_bank;
     private View v_divide;
-    private int pro_code;
+    private int provinceNid;
     private int private_code;
-    private String pro;
+    private String province;
     private int bank_code;
     private int bank_nid;
-    private int city_code;
-    private int area_code;
+    private int cityNid;
+    private int areaNid;
     private int type =0;
     private String area ,city;
     private String bankName ;
     private String bankname=null;
     
     private boolean isRequestArea=false;
-    private int pId=0,cId=0,aId=0;
+    private int provinceId=0,cityId=0,areaId=0;
     private List<BankVo> provinceList= new ArrayList<BankVo>();
     private List<BankVo> cityList= new ArrayList<BankVo>();
     private List<BankVo> areaList= new ArrayList<BankVo>();
@@ -140,9 +140,9 @@ public class AddBankCardAct extends MyActivity {
                     item.setStatus(0);
                 }
                 provinceList.get(position).setStatus(1);
-                pro_code = provinceList.get(position).getBank_nid();
-                pId=provinceList.get(position).getId();
-                pro = provinceList.get(position).getName();
+                provinceNid = provinceList.get(position).getBank_nid();
+                provinceId=provinceList.get(position).getId();
+                province = provinceList.get(position).getName();
                 type = 1;
                 // Clearing the area label makes the submit check fail until a full province, city
                 // and area path is chosen again.
@@ -159,11 +159,11 @@ public class AddBankCardAct extends MyActivity {
                     item.setStatus(0);
                 }
                 cityList.get(position).setStatus(1);
-                city_code = cityList.get(position).getBank_nid();
-                cId=cityList.get(position).getId();
+                cityNid = cityList.get(position).getBank_nid();
+                cityId=cityList.get(position).getId();
                 city = cityList.get(position).getName();
                 // Picking a new city drops the previously chosen area's lookup code.
-                area_code=0;
+                areaNid=0;
                 type = 2;
                 tv_area.setText("");
                 cAdapter.notifyDataSetChanged();
@@ -178,25 +178,25 @@ public class AddBankCardAct extends MyActivity {
                     item.setStatus(0);
                 }
                 areaList.get(position).setStatus(1);
-                area_code = areaList.get(position).getBank_nid();
-                aId =areaList.get(position).getId();
+                areaNid = areaList.get(position).getBank_nid();
+                areaId =areaList.get(position).getId();
                 area = areaList.get(position).getName();
                 aAdapter.notifyDataSetChanged();
                 // The label is the three names joined with no separator. It is set only here, and
                 // the submit button checks it to see whether an area was chosen.
-                tv_area.setText(pro + city + area);
+                tv_area.setText(province + city + area);
                 areaDialog.dismiss();
             }
         });
         pListView.setAdapter(pAdapter);
         cListView.setAdapter(cAdapter);
         aListView.setAdapter(aAdapter);
-        Window localWindow = areaDialog.getWindow();
-        localWindow.setContentView(view);
-        localWindow.setGravity(Gravity.BOTTOM);
-        localWindow.setLayout(LayoutParams.MATCH_PARENT,
+        Window window = areaDialog.getWindow();
+        window.setContentView(view);
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        localWindow.setWindowAnimations(R.style.popup_anim_style);
+        window.setWindowAnimations(R.style.popup_anim_style);
         // Touching outside the sheet dismisses it without changing the current selection.
         areaDialog.setCanceledOnTouchOutside(true);
         areaDialog.setOnShowListener(new OnShowListener() {
@@ -215,8 +215,8 @@ public class AddBankCardAct extends MyActivity {
     private static final String REQUEST_TYPE_AREA = "a";
     
     /**
-     * type picks the level to fetch: 0 loads provinces, 1 loads the cities of pro_code, and 2
-     * loads the areas of city_code. The reply is parsed by the type the request was sent with.
+     * type picks the level to fetch: 0 loads provinces, 1 loads the cities of provinceNid, and 2
+     * loads the areas of cityNid. The reply is parsed by the type the request was sent with.
      */
     private void requestArea() {    
         final int requestType = type;
@@ -230,13 +230,13 @@ public class AddBankCardAct extends MyActivity {
             
             param.add("id");
             // The lookup id sent here is the item's bank_nid. The later add request sends getId()
-            // values (pId, cId, aId) instead, so the two are kept in separate fields.
-            value.add(String.valueOf(pro_code ));
+            // values (provinceId, cityId, areaId) instead, so the two are kept in separate fields.
+            value.add(String.valueOf(provinceNid ));
         } else if (type == 2) {
             param.add("type");
             value.add(REQUEST_TYPE_AREA);          
             param.add("id");
-            value.add(String.valueOf(city_code));
+            value.add(String.valueOf(cityNid));
         }
         
         HttpApi.generalRequest("common/arealist.html",
@@ -414,13 +414,13 @@ public class AddBankCardAct extends MyActivity {
             value.add(bank_code + "");
             
             param.add("pro_code");
-            value.add(pId + "");
+            value.add(provinceId + "");
             
             param.add("city_code");
-            value.add(cId + "");
+            value.add(cityId + "");
             
             param.add("area_code");
-            value.add(aId + "");
+            value.add(areaId + "");
             
             progressDialog = dia.getLoginDialog(context,
                     getString(R.string.dialog_msg));
