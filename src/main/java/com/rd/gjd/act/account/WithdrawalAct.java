@@ -77,7 +77,7 @@ public class WithdrawalAct extends MyActivity {
 	private boolean isShow = true;
 	private String useMoney;
 	private WithdrawalVo withdrawalvo;
-	private boolean checkbank=false;//判断是否绑定银行卡
+	private boolean noCardBound=false;//判断是否绑定银行卡
 
 	private int bank_id;
 	private int bankCode;
@@ -216,7 +216,7 @@ public class WithdrawalAct extends MyActivity {
 							overdueDialog = dia.getOverdueDialog(context);
 							overdueDialog.show();
 						} else if (resCode == 5 && isShow) {
-							checkbank=true;
+							noCardBound=true;
 						}  else {
 							String resMsg = rootObject.getString("res_msg");
 							if (!AppTools.checkStringNoNull(resMsg))
@@ -375,7 +375,7 @@ public class WithdrawalAct extends MyActivity {
 
 			switch (v.getId()) {
 			case R.id.ll_withdraw_bank:
-					if (checkbank) {
+					if (noCardBound) {
 						AppTools.getToast(context, "请先绑定银行卡");
 					}else {
 						popup.showAsDropDown(ll_withdraw_bank, 0, 300);
@@ -385,7 +385,7 @@ public class WithdrawalAct extends MyActivity {
 			case R.id.act_withdraw_next:
 				money = ed_withdraw_money.getText().toString();
 				
-				if (checkbank) {
+				if (noCardBound) {
 					AppTools.getToast(context, "请选择银行卡");
 				}else {
 						if (money.toString() == null || money.length() <= 0) {
@@ -433,12 +433,12 @@ public class WithdrawalAct extends MyActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 holder = new ViewHolder2();
+			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.listitem_popup_addcard, null);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_bank = (TextView) convertView.findViewById(R.id.listitem_addcard_tv_bank);
 			holder.tv_desc = (TextView) convertView.findViewById(R.id.listitem_addcard_tv_desc);
@@ -521,7 +521,7 @@ public class WithdrawalAct extends MyActivity {
 
 	}
 
-	private static class ViewHolder2 {
+	private static class ViewHolder {
 		TextView tv_bank, tv_desc;
 		ImageView iv_bank;
 		ImageView iv_select;
