@@ -35,10 +35,10 @@ import org.json.JSONObject;
 public class BankListAct extends MyActivity {
 
 	/**
-	 * Parsed results are appended here on each successful response, then copied into bank.
+	 * Parsed results are appended here on each successful response, then copied into banks.
 	 */
-	private List<BankVo> params = new ArrayList<BankVo>();
-	private List<BankVo> bank = new ArrayList<BankVo>();
+	private List<BankVo> receivedBanks = new ArrayList<BankVo>();
+	private List<BankVo> banks = new ArrayList<BankVo>();
 	private BankAdapter bankadapter;
 	private ListView lv;
 	private TextView actionbar_right;
@@ -49,7 +49,7 @@ public class BankListAct extends MyActivity {
 	/**
 	 * The bank picked by the last tap; the top-right button returns nothing until one is picked.
 	 */
-	private BankVo voTemp;
+	private BankVo selectedBank;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +79,14 @@ public class BankListAct extends MyActivity {
 			@Override
 			public void onClick(View arg0) {
 				// 未选择银行时不返回
-				if (voTemp == null) {
+				if (selectedBank == null) {
 					return;
 				}
 				Intent intent = new Intent();
-				intent.putExtra("bankname", voTemp.getName());
+				intent.putExtra("bankname", selectedBank.getName());
 				// Puts the bank's integer id under "bank_code", with result code 1, for the
 				// calling screen to read.
-				intent.putExtra("bank_code", voTemp.getId());
+				intent.putExtra("bank_code", selectedBank.getId());
 				setResult(1, intent);
 				finish();
 			}
@@ -102,11 +102,11 @@ public class BankListAct extends MyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Single choice: only the tapped row stays selected, and voTemp follows it.
-				for (int i = 0; i < bank.size(); i++) {
-					vo = bank.get(i);
+				// Single choice: only the tapped row stays selected, and selectedBank follows it.
+				for (int i = 0; i < banks.size(); i++) {
+					vo = banks.get(i);
 					if (position == i) {
-						voTemp = vo;
+						selectedBank = vo;
 						vo.setSelect(true);
 					} else {
 						vo.setSelect(false);
@@ -148,11 +148,11 @@ public class BankListAct extends MyActivity {
 									JSONObject object = jsonArray
 											.getJSONObject(i);
 									Gson gson = new Gson();
-									BankVo param = gson.fromJson(
+									BankVo bankVo = gson.fromJson(
 											object.toString(), BankVo.class);
-									params.add(param);
+									receivedBanks.add(bankVo);
 								}
-								setData(params);
+								setData(receivedBanks);
 
 							} else if (resCode == 3) {// 需要重新刷新当前界面
 								// After the refresh the whole bank list request is sent again.
@@ -190,15 +190,15 @@ public class BankListAct extends MyActivity {
 	/***
 	 * 设置数据到列表
 	 * 
-	 * @param params
+	 * @param list
 	 */
-	private void setData(List<BankVo> params) {
+	private void setData(List<BankVo> list) {
 		// 清空赋值
-		bank.clear();
-		// Copies item by item so the adapter reads bank, not the list passed in.
-		for (BankVo param : params) {
+		banks.clear();
+		// Copies item by item so the adapter reads banks, not the list passed in.
+		for (BankVo item : list) {
 
-			bank.add(param);
+			banks.add(item);
 		}
 
 		bankadapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class BankListAct extends MyActivity {
 	private class BankAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return bank.size();
+			return banks.size();
 		}
 
 		@Override
@@ -245,16 +245,16 @@ public class BankListAct extends MyActivity {
 
 			// The image and text are taken from the row's own BankVo; selection state comes from
 			// isSelect, set by the click handler.
-			if (bank.size() > 0) {
+			if (banks.size() > 0) {
 
-				if (bank.get(position).isSelect()) {
+				if (banks.get(position).isSelect()) {
 					holder.iv_select.setImageResource(R.drawable.selected);
 				} else {
 					holder.iv_select.setImageResource(R.drawable.unselected);
 				}
-				holder.title.setText(bank.get(position).getName());
+				holder.title.setText(banks.get(position).getName());
 				// Icons are chosen by the bank's numeric id; ids with no case show no icon.
-				switch (bank.get(position).getId()) {
+				switch (banks.get(position).getId()) {
 				case 1:
 					holder.iv_bank.setImageResource(R.drawable.zhongguo1);
 					break;
