@@ -64,7 +64,7 @@ public class BankCardAct extends MyActivity {
 	 * this is true; onResume sets it, onPause clears it.
 	 */
 	private boolean isShow = false;
-	private Dialog dialog;
+	private Dialog unbindDialog;
 	/**
 	 * Set by the grid click handler and sent as bankId and bankAccount by requestBankCancel.
 	 */
@@ -147,11 +147,11 @@ public class BankCardAct extends MyActivity {
 
 		// A new dialog is built on each tap; the cancel button and the success path dismiss
 		// whichever one this field points to.
-		dialog = new Dialog(context, R.style.pic_choose_dialog_progress);
-		View views = LayoutInflater.from(this).inflate(R.layout.dialog_unbindbank,
+		unbindDialog = new Dialog(context, R.style.pic_choose_dialog_progress);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_unbindbank,
 				null);
-		Button btn_unbind = (Button) views.findViewById(R.id.btn_unbind);
-		Button btn_cancel = (Button) views.findViewById(R.id.btn_cancel);
+		Button btn_unbind = (Button) dialogView.findViewById(R.id.btn_unbind);
+		Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
 
 		btn_unbind.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,19 +164,19 @@ public class BankCardAct extends MyActivity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				unbindDialog.dismiss();
 			}
 		});
 
-		Window window = dialog.getWindow();
-		window.setContentView(views);
+		Window window = unbindDialog.getWindow();
+		window.setContentView(dialogView);
 		window.setGravity(Gravity.BOTTOM);
 		// Full width, height of the content, anchored to the bottom.
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		window.setWindowAnimations(R.style.popup_anim_style);
-		dialog.setCanceledOnTouchOutside(true);
-		dialog.show();
+		unbindDialog.setCanceledOnTouchOutside(true);
+		unbindDialog.show();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class BankCardAct extends MyActivity {
 					case 1:
 				
 						AppTools.getToast(context, "解绑成功");
-						dialog.dismiss();
+						unbindDialog.dismiss();
 						bankcancel = true;
 						// Reloads the list so the unbound card disappears and the grid is rebuilt.
 						requestBankList(isShow);// 重新请求银行卡列表
@@ -361,8 +361,8 @@ public class BankCardAct extends MyActivity {
 	private void setData(List<BankVo> card) {
 		cards.clear();// 清空银行卡列表
 		// 放入银行卡
-		for (BankVo cardss : card) {
-			cards.add(cardss);
+		for (BankVo bankCard : card) {
+			cards.add(bankCard);
 		}
 		// The null at the end is the "add card" entry: the adapter treats the last position as
 		// that entry, and the click loop skips it.
