@@ -144,8 +144,8 @@ public class UseableBalanceAct extends MyActivity {
 						}
 					}
 					if(code==1){
-						Gson json = new Gson();
-						vo = json.fromJson(result, BasicVo.class);
+						Gson gson = new Gson();
+						vo = gson.fromJson(result, BasicVo.class);
 						tv_usermoney.setText(vo.getAcc_usemoney());
 					}else if(code==3){
 						if (isShowDialog) {
