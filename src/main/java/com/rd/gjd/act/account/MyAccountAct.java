@@ -67,7 +67,7 @@ public class MyAccountAct extends MyActivity {
 
 	protected PopupWindow popupMenu;
 	private Dialog hintDialog = null;
-	private Dialog dialog = null;
+	private Dialog addBankDialog = null;
 
 	private boolean isRealName = false;
 	private boolean isApprove = false;
@@ -233,11 +233,11 @@ public class MyAccountAct extends MyActivity {
 
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						File f = new File(filePath, localTempImageFileName);
+						File imageFile = new File(filePath, localTempImageFileName);
 
-						Uri u = Uri.fromFile(f);
+						Uri imageUri = Uri.fromFile(imageFile);
 						intent.putExtra("orientation", 0);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						MyAccountAct.this.startActivityForResult(intent,
 								FLAG_CHOOSE_PHONE);
 					} catch (ActivityNotFoundException e) {
@@ -319,11 +319,11 @@ public class MyAccountAct extends MyActivity {
 		} else if (requestCode == FLAG_CHOOSE_PHONE
 				&& resultCode == Activity.RESULT_OK) {
 			// 拍照修改头像
-			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
+			File imageFile = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			Intent intent = new Intent(MyAccountAct.this,
 					CropImageActivity.class);
 
-			intent.putExtra("path", f.getAbsolutePath());
+			intent.putExtra("path", imageFile.getAbsolutePath());
 
 			MyAccountAct.this.startActivityForResult(intent,
 					FLAG_MODIFY_FINISH);
@@ -395,18 +395,18 @@ public class MyAccountAct extends MyActivity {
 
 	private void initDialog() {
 		// Built once. Confirm opens AddBankCardAct and then closes the dialog.
-		dialog = dia.getAddBankDialog(context, new OnClickListener() {
+		addBankDialog = dia.getAddBankDialog(context, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				addBankDialog.dismiss();
 			}
 		}, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				context.startActivity(new Intent(context, AddBankCardAct.class));
-				dialog.dismiss();
+				addBankDialog.dismiss();
 			}
 		});
 	}
