@@ -269,7 +269,7 @@ public class LoginAct extends MyActivity {
 
 									// 保存登录信息
 									SharedPreferences settings = getSharedPreferences(
-											BaseParam.APP, 0);
+											BaseParam.APP, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									
 									editor.putInt(

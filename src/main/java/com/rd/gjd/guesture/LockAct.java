@@ -93,7 +93,7 @@ public class LockAct extends MyActivity {
 		dia = new GetDialog();
 		myApp = (MyApplication) getApplication();
 		myApp.stopTime();
-		settings = getSharedPreferences(BaseParam.APP, 0);
+		settings = getSharedPreferences(BaseParam.APP, MODE_PRIVATE);
 		editor = settings.edit();
 		// The pattern is stored under "lock_key_" plus the current UID. If none is stored,
 		// lockPattern stays null, equals is never true, and every long enough attempt counts as
@@ -101,7 +101,7 @@ public class LockAct extends MyActivity {
 		patternString =settings.getString("lock_key_" + BaseParam.UID,null);
 		if (patternString != null)
 			lockPattern = LockPatternUtils.stringToPattern( patternString);
-		SharedPreferences pre = getSharedPreferences(BaseParam.APP, 0);
+		SharedPreferences pre = getSharedPreferences(BaseParam.APP, MODE_PRIVATE);
 		usename = pre.getString(BaseParam.PREFERENCES_NAME, "");
 		// The remaining attempts are kept in preferences so they survive restarts. The count
 		// defaults to 5 when nothing is stored.
@@ -190,7 +190,7 @@ public class LockAct extends MyActivity {
 									// These locals hide the fields. They clear the login tokens,
 									// the UID and the stored pattern; putString with null removes
 									// that key.
-									SharedPreferences settings = getSharedPreferences(BaseParam.APP, 0);
+									SharedPreferences settings = getSharedPreferences(BaseParam.APP, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putString(BaseParam.PREFERENCES_OAUTH_TOKEN, "");
 									editor.putString(BaseParam.PREFERENCES_REFRESH_OKEN, "");
@@ -270,7 +270,7 @@ public class LockAct extends MyActivity {
 			public void onClick(View v) {
 				pwdDialog.dismiss();
 				SharedPreferences settings = getSharedPreferences(
-						BaseParam.APP, 0);
+						BaseParam.APP, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(BaseParam.PREFERENCES_OAUTH_TOKEN, "");
 				editor.putString(BaseParam.PREFERENCES_REFRESH_OKEN, "");
@@ -430,7 +430,7 @@ public class LockAct extends MyActivity {
 		// Builds a 3×3 grid of dots in row-major order: row i, column j goes to index i*3+j.
 		for(int i = 0; i < 3; i++) {
 			LinearLayout ll = new LinearLayout(context);
-			ll.setOrientation(0);
+			ll.setOrientation(LinearLayout.HORIZONTAL);
 			for(int j = 0; j < 3; j++) {
 				ImageView iv = new ImageView(context);
 				iv.setScaleType(ImageView.ScaleType.CENTER);

@@ -54,7 +54,7 @@ public class LockSetupAct extends MyActivity implements OnPatternListener, OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_lock_setup);
 		shoushi = getIntent().getStringExtra("shoushi");
-		preferences = getSharedPreferences(BaseParam.APP, 0);
+		preferences = getSharedPreferences(BaseParam.APP, MODE_PRIVATE);
 		editor = preferences.edit();
 		myApp = (MyApplication) getApplication();
 		
@@ -123,7 +123,7 @@ public class LockSetupAct extends MyActivity implements OnPatternListener, OnCli
 				if ("ss".equals(shoushi)) {
 					startActivity(new Intent(context,MainAct.class));
 				} else {
-					setResult(4);
+					setResult(BaseParam.BACK_GUESTURE);
 				}
 				finish();
 			} else {
@@ -156,7 +156,7 @@ public class LockSetupAct extends MyActivity implements OnPatternListener, OnCli
 		// Row-major indexing, i*3+j, which changeSmall relies on through row*3+column.
 		for(int i = 0; i < 3; i++) {
 			LinearLayout ll = new LinearLayout(context);
-			ll.setOrientation(0);
+			ll.setOrientation(LinearLayout.HORIZONTAL);
 			for(int j = 0; j < 3; j++) {
 				ImageView iv = new ImageView(context);
 				iv.setScaleType(ImageView.ScaleType.CENTER);

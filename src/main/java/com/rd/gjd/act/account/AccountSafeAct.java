@@ -277,7 +277,7 @@ public class AccountSafeAct extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the request code and the result code must be 4 before switching to MainAct.
-        if (requestCode == 4 && resultCode == 4) {
+        if (requestCode == 4 && resultCode == BaseParam.BACK_GUESTURE) {
             Intent intent = new Intent(context, MainAct.class);
             startActivity(intent);
             finish();
