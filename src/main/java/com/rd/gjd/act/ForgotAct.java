@@ -34,7 +34,7 @@ public class ForgotAct extends MyActivity {
 	private final static String TAG = "ForgotAct";
 	private EditText et_phone, et_code;
 	private Button btn_obtain, btn_steps;
-	private String phoneCode = "";
+	private String phone = "";
 	private Timer timer;
 	private int time;
 	private TextView tv_barname;
@@ -89,14 +89,14 @@ public class ForgotAct extends MyActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				phoneCode = et_phone.getText().toString();
-				if (phoneCode.length() == 11) {
-					pCode = true;
+				phone = et_phone.getText().toString();
+				if (phone.length() == 11) {
+					phoneComplete = true;
 				} else {
-					pCode = false;
+					phoneComplete = false;
 				}
 
-				changeText();
+				updateNextButton();
 			}
 		});
 		et_code.addTextChangedListener(new TextWatcher() {
@@ -117,11 +117,11 @@ public class ForgotAct extends MyActivity {
 			public void afterTextChanged(Editable s) {
 				code = et_code.getText().toString();
 				if (code.length() == 6) {
-					Code = true;
+					codeComplete = true;
 				} else {
-					Code = false;
+					codeComplete = false;
 				}
-				changeText();
+				updateNextButton();
 			}
 
 		});
@@ -130,7 +130,7 @@ public class ForgotAct extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				// A request during a running countdown is silently ignored.
-				if (phoneCode.length() != 11) {
+				if (phone.length() != 11) {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_phone));
 				} else if (!isTimerRun) {
@@ -144,19 +144,19 @@ public class ForgotAct extends MyActivity {
 			public void onClick(View v) {
 				// This accepts any length from 1 to 11, looser than the exact 11 that enables the
 				// button.
-				if ((phoneCode.length() <= 0 || phoneCode.length() > 11)) {
+				if ((phone.length() <= 0 || phone.length() > 11)) {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_phone));
 				} else if (!AppTools.checkStringNoNull(code)) {
 					Toast.makeText(context,
 							getString(R.string.register_et_err_code), 3000)
 							.show();
-				} else if (!AppTools.checkStringNoNull(phoneCode)) {
+				} else if (!AppTools.checkStringNoNull(phone)) {
 					Toast.makeText(context,
 							getString(R.string.register_et_err_phone), 3000)
 							.show();
 				} else {
-					requestRegister();
+					requestCheckCode();
 				}
 			}
 		});
@@ -172,13 +172,13 @@ public class ForgotAct extends MyActivity {
 							.show();
 				} else {
 					// counts the character classes present: letters, digits, others
-					int i = 0;
+					int count = 0;
 
 					int j = 0;
 					for (j = 0; j < pwd.length(); j++) {
 						char c = pwd.charAt(j);
 						if (String.valueOf(c).matches("^[A-Za-z]+$")) {
-							i = i + 1;
+							count = count + 1;
 							break;
 						}
 
@@ -186,7 +186,7 @@ public class ForgotAct extends MyActivity {
 					for (j = 0; j < pwd.length(); j++) {
 						char c = pwd.charAt(j);
 						if (String.valueOf(c).matches("^[0-9]*$")) {
-							i = i + 1;
+							count = count + 1;
 							break;
 						}
 					}
@@ -194,13 +194,13 @@ public class ForgotAct extends MyActivity {
 						char c = pwd.charAt(j);
 						if (!String.valueOf(c).matches("^[A-Za-z]+$")
 								&& !String.valueOf(c).matches("^[0-9]*$")) {
-							i = i + 1;
+							count = count + 1;
 							break;
 						}
 					}
 
 					// Requires at least two character classes and a length from 8 to 16 inclusive.
-					if (i < 2 || pwd.length() < 8 || pwd.length() > 16) {
+					if (count < 2 || pwd.length() < 8 || pwd.length() > 16) {
 						Toast.makeText(
 								context,
 								"密码为8-16位字母加数字或特殊符号",
@@ -225,8 +225,8 @@ public class ForgotAct extends MyActivity {
 
 	// The next-step button is clickable only while the phone has exactly 11 characters and the
 	// code has exactly 6.
-	private void changeText() {
-		if (pCode == true && Code == true) {
+	private void updateNextButton() {
+		if (phoneComplete == true && codeComplete == true) {
 			btn_steps.setClickable(true);
 			btn_steps.setBackgroundColor(getResources().getColor(R.color.btn_red1));
 		} else {
@@ -236,7 +236,7 @@ public class ForgotAct extends MyActivity {
 	}
 
 	private boolean isTimerRun = false;
-	private boolean pCode = false, Code = false;
+	private boolean phoneComplete = false, codeComplete = false;
 
 	// 倒计时开始
 	Handler iniTime = new Handler() {
@@ -313,14 +313,14 @@ public class ForgotAct extends MyActivity {
 		}
 	}
 
-	private void requestRegister() {
+	private void requestCheckCode() {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show();
 		} else {
 			this.initArray();
 			param.add("phone");
-			value.add(phoneCode);
+			value.add(phone);
 			param.add("phone_code");
 			value.add(code);
 			param.add("type");
@@ -379,7 +379,7 @@ public class ForgotAct extends MyActivity {
 		} else {
 			this.initArray();
 			param.add("pwd_identify");
-			value.add(phoneCode);
+			value.add(phone);
 			param.add("type");
 			value.add("userpwd");
 			progressDialog = dia.getLoginDialog(context,getString(R.string.dialog_msg));
@@ -406,7 +406,7 @@ public class ForgotAct extends MyActivity {
 									}
 								} else if (json.getRes_code().equals("0")) {
 									// Code "0" clears the phone field; the text watcher then
-									// clears pCode and disables the next step.
+									// clears phoneComplete and disables the next step.
 									Toast.makeText(context, "该手机号码未被注册",
 											3000).show();
 									et_phone.getText().clear();
