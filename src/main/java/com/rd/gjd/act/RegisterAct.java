@@ -153,8 +153,8 @@ public class RegisterAct extends MyActivity {
 					int count = 0;
 
 					for (int i = 0; i < pwd.length(); i++) {
-						char chStr = pwd.charAt(i);
-						if (String.valueOf(chStr).matches("^[A-Za-z]+$")) {
+						char c = pwd.charAt(i);
+						if (String.valueOf(c).matches("^[A-Za-z]+$")) {
 							count++;
 							break;
 						}
@@ -162,8 +162,8 @@ public class RegisterAct extends MyActivity {
 					}
 
 					for (int i = 0; i < pwd.length(); i++) {
-						char chStr = pwd.charAt(i);
-						if (String.valueOf(chStr).matches("^[0-9]*$")) {
+						char c = pwd.charAt(i);
+						if (String.valueOf(c).matches("^[0-9]*$")) {
 							count++;
 							break;
 						}
@@ -171,9 +171,9 @@ public class RegisterAct extends MyActivity {
 					}
 
 					for (int i = 0; i < pwd.length(); i++) {
-						char chStr = pwd.charAt(i);
-						if (!String.valueOf(chStr).matches("^[A-Za-z]+$")
-								&& !String.valueOf(chStr).matches("^[0-9]*$")) {
+						char c = pwd.charAt(i);
+						if (!String.valueOf(c).matches("^[A-Za-z]+$")
+								&& !String.valueOf(c).matches("^[0-9]*$")) {
 							count++;
 							break;
 						}
@@ -207,7 +207,7 @@ public class RegisterAct extends MyActivity {
 				break;
 			case R.id.registe_btn_code:
 				if (AppTools.checkStringNoNull(phone) && AppTools.chekPhone(phone)) {
-					requestRegister();
+					requestCode();
 				} else {
 					Toast.makeText(context, getString(R.string.register_et_err_phone), 3000)
 							.show();
@@ -302,7 +302,7 @@ public class RegisterAct extends MyActivity {
 	 * 获取验证码
 	 */
 
-	private void requestRegister() {
+	private void requestCode() {
 		if (!AppTools.hasInternet(context)) {
 			Toast.makeText(context, getString(R.string.network_err), 3000)
 					.show(); // 检查网络是否可用
