@@ -30,12 +30,12 @@ public class Paypwdcard extends MyActivity {
 	private Button bt_code, bt_next, bt_finish;
 	private LinearLayout find_ll_pswd, set_ll_pswd, ll_pswd;
 	private TextView tv_barname;
-	private EditText et_phone, et_card, et_newpwdagain, et_newpwd;
+	private EditText et_phone, et_code, et_newpwdagain, et_newpwd;
 	private Context context = this;
 	private Timer timer;
 	private int time;
 	private boolean isTimerRun = false;
-	private String phone, card, newpwd, newpwdagain, session_id;
+	private String phone, code, newpwd, newpwdagain, session_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class Paypwdcard extends MyActivity {
 	/** 初始化布局 */
 	private void initView() {
 		et_phone = (EditText) findViewById(R.id.find_log_phone1);
-		et_card = (EditText) findViewById(R.id.find_log_et_code);
+		et_code = (EditText) findViewById(R.id.find_log_et_code);
 		bt_code = (Button) findViewById(R.id.find_log_btn_code);
 		bt_next = (Button) findViewById(R.id.find_log_btn_next);
 		ll_pswd = (LinearLayout) findViewById(R.id.set_ll_log_pswd);
@@ -75,7 +75,7 @@ public class Paypwdcard extends MyActivity {
 		bt_next.setOnClickListener(new myclick());
 		bt_finish.setOnClickListener(new myclick());
 
-		et_card.addTextChangedListener(new TextWatcher() {
+		et_code.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
@@ -91,8 +91,8 @@ public class Paypwdcard extends MyActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				card = et_card.getText().toString();
-				if (card.length() == 6) {
+				code = et_code.getText().toString();
+				if (code.length() == 6) {
 					bt_next.setClickable(true);
 					bt_next.setBackgroundColor(getResources().getColor(
 							R.color.btn_red1));
@@ -168,7 +168,7 @@ public class Paypwdcard extends MyActivity {
 							getString(R.string.register_et_err_phone));
 					return;
 				}
-				if (!AppTools.checkStringNoNull(card)) {
+				if (!AppTools.checkStringNoNull(code)) {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_code));
 					return;
@@ -177,7 +177,7 @@ public class Paypwdcard extends MyActivity {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_phone));
 				} else {
-					requestRegister();
+					requestCheckCode();
 				}
 
 				break;
@@ -233,7 +233,7 @@ public class Paypwdcard extends MyActivity {
 	/**
 	 * 验证短信的验证码
 	 */
-	private void requestRegister() {
+	private void requestCheckCode() {
 		if (!AppTools.hasInternet(context)) {
 			AppTools.getToast(context, getString(R.string.network_err));
 		} else {
@@ -241,7 +241,7 @@ public class Paypwdcard extends MyActivity {
 			param.add("phone");
 			value.add(phone);
 			param.add("phone_code");
-			value.add(card);
+			value.add(code);
 			param.add("type");
 			value.add("paypwd");
 			progressDialog = dia.getLoginDialog(context,

@@ -30,9 +30,9 @@ public class PhoneAuthen extends MyActivity {
 	private Context context = this;
 
 	private EditText ed_phone;
-	private EditText ed_card;
+	private EditText ed_code;
 	private String phone;
-	private String card;
+	private String code;
 	private Button btn_obtain;
 	private Button btn_finish;
 	private Timer timer;
@@ -72,7 +72,7 @@ public class PhoneAuthen extends MyActivity {
 	 * */
 	private void initView() {
 		ed_phone = (EditText) findViewById(R.id.authen_ed_phone);
-		ed_card = (EditText) findViewById(R.id.authen_phonecode);
+		ed_code = (EditText) findViewById(R.id.authen_phonecode);
 
 		btn_obtain = (Button) findViewById(R.id.authon_btn_code);
 		btn_finish = (Button) findViewById(R.id.authon_btn_finish);
@@ -107,15 +107,15 @@ public class PhoneAuthen extends MyActivity {
 				break;
 			case R.id.authon_btn_finish:// 完成
 				phone = ed_phone.getText().toString();
-				card = ed_card.getText().toString();
+				code = ed_code.getText().toString();
 				if (!AppTools.checkStringNoNull(phone)) {
 					AppTools.getToast(context, "手机号码不能为空");
 				} else if (phone.length() != 11) {
 					AppTools.getToast(context,
 							getString(R.string.register_et_err_phone));
-				} else if (!AppTools.checkStringNoNull(card)) {
+				} else if (!AppTools.checkStringNoNull(code)) {
 					AppTools.getToast(context, "验证码不能为空");
-				} else if (card.length() != 6) {
+				} else if (code.length() != 6) {
 					// The code must be exactly 6 characters.
 					AppTools.getToast(context, "请输入6位数的验证码");
 				} else {
@@ -201,7 +201,7 @@ public class PhoneAuthen extends MyActivity {
 			param.add("phone");
 			value.add(phone);
 			param.add("phone_code");
-			value.add(card);
+			value.add(code);
 			param.add("type");
 			value.add("realphone");
 			progressDialog = dia.getLoginDialog(context,
