@@ -54,10 +54,10 @@ public class ChangeGuesturePwdAct extends MyActivity {
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 				//检查密码
 				if(check){
-					int i = utils.checkPattern(pattern);
+					int checkResult = utils.checkPattern(pattern);
 					// Here 1 means the drawing matched the saved pattern. With type "closed", a
 					// correct drawing alone turns the lock off and closes the screen.
-					if(i==1){
+					if(checkResult==1){
 						check=false;
 						tv_msg.setText("请绘制您新的手势密码");
 						lpv.clearPattern();

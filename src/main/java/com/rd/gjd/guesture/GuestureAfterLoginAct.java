@@ -24,7 +24,7 @@ public class GuestureAfterLoginAct extends MyActivity {
 	private TextView tv_info;
 	private LockPatternUtils patternUtils;
 	private String type;
-	private boolean flag=true;
+	private boolean firstDraw=true;
 	private Toast toast;
 	
 	
@@ -47,18 +47,18 @@ public class GuestureAfterLoginAct extends MyActivity {
 			
 			@Override
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-				if(flag){
+				if(firstDraw){
 					// The pattern is stored before it is confirmed. A failed confirmation calls
 					// clearLock, so no half-confirmed pattern stays behind.
 					patternUtils.saveLockPattern(pattern);
 					lpv.clearPattern();
 					tv_info.setText("请确认您刚才输入的手势密码");
-					flag=false;
+					firstDraw=false;
 				}else{
-					int savedPatternSize = patternUtils.checkPattern(pattern);
+					int checkResult = patternUtils.checkPattern(pattern);
 					// Reset on both outcomes, so the next drawing always starts a new pair.
-					flag=true;
-					if(savedPatternSize==1){
+					firstDraw=true;
+					if(checkResult==1){
 						SharedPreferences.Editor editor=preferences.edit();
 						editor.putBoolean("has_key", true);
 						editor.commit();

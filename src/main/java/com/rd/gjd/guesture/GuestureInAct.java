@@ -110,14 +110,14 @@ public class GuestureInAct extends MyActivity {
 
 			@Override
 			public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-				int savedPatternSize = lockPatternUtils.checkPattern(pattern);
+				int checkResult = lockPatternUtils.checkPattern(pattern);
 				// Only 1 unlocks. Both 0 and any other result count as a failure.
-				if (savedPatternSize == 1){
+				if (checkResult == 1){
 					finish();
 					count = 4;
 					editor.putBoolean("isCheck", false);
 					editor.commit();
-				}else if (savedPatternSize == 0) {
+				}else if (checkResult == 0) {
 					tv_errormsg.setText("手势密码错误,还剩" + count + "次机会");
 					count -= 1;
 					lockPatternView.clearPattern();

@@ -131,7 +131,7 @@ public class LockAct extends MyActivity {
 						choosePattern = new ArrayList<LockPatternView.Cell>(pattern);
 						// List equality compares cells in order, so the same cells drawn in a
 						// different order do not match.
-						boolean flag = pattern.equals(lockPattern);
+						boolean matched = pattern.equals(lockPattern);
 						// Patterns under 4 cells are rejected before the match result is used, so
 						// they cost no attempt.
 						if (pattern.size() < 4) {
@@ -145,7 +145,7 @@ public class LockAct extends MyActivity {
 							lockPatternView.clearPattern();
 						} else {
 							lockPatternView.clearPattern();
-							if (flag) {
+							if (matched) {
 								// A correct pattern resets the attempt counter to 5.
 								editor.putBoolean("istop", true);
 								editor.putInt(BaseParam.PREFERENCES_TIMES,5);
