@@ -47,8 +47,8 @@ public class AccountSafeAct extends MyActivity {
      * Set only by setData. Stays false until realinfo returns, so until then the name row asks for
      * phone verification first.
      */
-    private boolean earname;
-    private boolean phone;
+    private boolean nameVerified;
+    private boolean phoneVerified;
     private ImageView iv_image,iv_imagephone;
     private LinearLayout ll_amend_loginpwd, ll_amend_tradepwd, ll_amend_gesture;
     private TextView tv_safe_name, tv_safe_card;//姓名、卡号
@@ -137,7 +137,7 @@ public class AccountSafeAct extends MyActivity {
                 }, new View.OnClickListener() {// 确定密码事件
                     @Override
                     public void onClick(View v) {
-                        sh_pwd = preferences.getString(BaseParam.PREFERENCES_PWD,
+                        localPwd = preferences.getString(BaseParam.PREFERENCES_PWD,
                                 "");// 本地密码
                         pwd = dia.et_input.getText().toString().trim();// 输入密码
                         if (pwd.equals("") || pwd == null) {
@@ -166,7 +166,7 @@ public class AccountSafeAct extends MyActivity {
     private boolean haskey;
 
 
-    String sh_pwd = "";
+    String localPwd = "";
     String pwd = "";
 
     /**
@@ -179,9 +179,9 @@ public class AccountSafeAct extends MyActivity {
                 case R.id.account_ll_name_approve://名字认证
                     // Order matters. An already verified name wins, then phone verification is
                     // required before NameAuthen can open.
-                    if (earname) {
+                    if (nameVerified) {
                         Toast.makeText(context, "已认证", 3000).show();
-                    } else if (!phone) {
+                    } else if (!phoneVerified) {
                         AppTools.getToast(context, "请先进行手机认证");
                     } else {
                         Intent intent = new Intent(context, NameAuthen.class);
@@ -189,7 +189,7 @@ public class AccountSafeAct extends MyActivity {
                     }
                     break;
                 case R.id.account_safe_tv_phone://手机认证
-                    if (phone) {
+                    if (phoneVerified) {
                         AppTools.getToast(context, "已认证");
                     } else {
                         Intent intent = new Intent(context, PhoneAuthen.class);
@@ -199,9 +199,9 @@ public class AccountSafeAct extends MyActivity {
                 case R.id.account_ll_email_approve:
                     // 3 means realinfo has not loaded yet, so the tap only shows "未认证". Statuses 0
                     // and 2 open EmailAuthen.
-                    if (Email == 1) {
+                    if (emailStatus == 1) {
                         Toast.makeText(context, "已认证", 3000).show();
-                    } else if (Email == 3) {
+                    } else if (emailStatus == 3) {
                         Toast.makeText(context, "未认证", 3000).show();
                     } else {
                         Intent intent2 = new Intent(context, EmailAuthen.class);
@@ -228,7 +228,7 @@ public class AccountSafeAct extends MyActivity {
     }
 
     // 邮箱认证状态：1已认证，0未认证，2其他，3尚未获取
-    private int Email = 3;
+    private int emailStatus = 3;
 
     @Override
     protected void onResume() {
@@ -413,31 +413,31 @@ public class AccountSafeAct extends MyActivity {
             ll_approve.setVisibility(View.VISIBLE);
             tv_safe_name.setText(vo.getRealname());
             tv_safe_card.setText(vo.getCard_id());
-            earname = true;
+            nameVerified = true;
         } else {
             ll_approve.setVisibility(View.GONE);
             tv_no_approve.setVisibility(View.VISIBLE);
-            earname = false;
+            nameVerified = false;
         }
         //邮箱认证
         if (vo.getEmail_status() == 1) {
             iv_image.setVisibility(View.GONE);
             approveemail.setText(vo.getEmail());
-            Email = 1;
+            emailStatus = 1;
         } else if (vo.getEmail_status() == 0) {
             iv_image.setVisibility(View.VISIBLE);
-            Email = 0;
+            emailStatus = 0;
         } else {
             iv_image.setVisibility(View.VISIBLE);
-            Email = 2;
+            emailStatus = 2;
         }
         //手机认证
         if (vo.getPhone_status() == 1) {
             iv_imagephone.setVisibility(View.GONE);
             tv_phone.setText(vo.getPhone());
-            phone = true;
+            phoneVerified = true;
         } else {
-            phone = false;
+            phoneVerified = false;
         }
 
 
