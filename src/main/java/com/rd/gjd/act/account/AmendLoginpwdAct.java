@@ -150,18 +150,18 @@ public class AmendLoginpwdAct extends MyActivity {
 					// 判断大小写字母
 					int countnum = 0;
 					for (int i = 0; i < pwdNew.length(); i++) {
-						char amend = pwdNew.charAt(i);
+						char c = pwdNew.charAt(i);
 						// Only ASCII letters match here. Other letters, like symbols, count toward
 						// the third class.
-						if (String.valueOf(amend).matches("^[A-Za-z]+$")) {
+						if (String.valueOf(c).matches("^[A-Za-z]+$")) {
 							// 密码含有字母
 							countnum++;
 							break;
 						}
 					}
 					for (int i = 0; i < pwdNew.length(); i++) {
-						char amend = pwdNew.charAt(i);
-						if (String.valueOf(amend).matches("^[0-9]*$")) {
+						char c = pwdNew.charAt(i);
+						if (String.valueOf(c).matches("^[0-9]*$")) {
 							// 密码含有数字
 							countnum++;
 							break;
@@ -169,9 +169,9 @@ public class AmendLoginpwdAct extends MyActivity {
 					}
 					for (int i = 0; i < pwdNew.length(); i++) {
 						// 标点符号
-						char amend = pwdNew.charAt(i);
-						if (!String.valueOf(amend).matches("^[A-Za-z]+$")
-								&& !String.valueOf(amend).matches("^[0-9]*$")) {
+						char c = pwdNew.charAt(i);
+						if (!String.valueOf(c).matches("^[A-Za-z]+$")
+								&& !String.valueOf(c).matches("^[0-9]*$")) {
 							countnum++;
 							break;
 						}
@@ -253,9 +253,9 @@ public class AmendLoginpwdAct extends MyActivity {
 							// replies take the error-message branch.
 							int resCode = rootObject.optInt("res_code");
 							if (resCode == 0) {
-								String result2 = rootObject
+								String resMsg = rootObject
 										.getString("res_msg");
-								if (AppTools.checkStringNoNull(result2)) {
+								if (AppTools.checkStringNoNull(resMsg)) {
 									Toast.makeText(context,
 											rootObject.getString("res_msg"),
 											3000).show();

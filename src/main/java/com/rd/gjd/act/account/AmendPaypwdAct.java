@@ -158,9 +158,9 @@ public class AmendPaypwdAct extends MyActivity {
 							// replies take the error-message branch.
 							int resCode = rootObject.optInt("res_code");
 							if (resCode == 0) {
-								String result2 = rootObject
+								String resMsg = rootObject
 										.getString("res_msg");
-								if (AppTools.checkStringNoNull(result2)) {
+								if (AppTools.checkStringNoNull(resMsg)) {
 									Toast.makeText(context,
 											rootObject.getString("res_msg"),
 											3000).show();
