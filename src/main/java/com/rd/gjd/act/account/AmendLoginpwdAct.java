@@ -95,14 +95,14 @@ public class AmendLoginpwdAct extends MyActivity {
 
 	/**
 	 * Closes the popup 3 seconds (3 * 1000 ms) later. The TimerTask runs on the Timer's own
-	 * thread, so it only posts a message and leaves the dismiss to iniTime.
+	 * thread, so it only posts a message and leaves the dismiss to closeHandler.
 	 */
 	private void popupMenuClose() {
 		Timer tPrevent = new Timer();
 		tPrevent.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				iniTime.sendEmptyMessage(0);
+				closeHandler.sendEmptyMessage(0);
 			}
 		}, 3 * 1000);
 	}
@@ -112,7 +112,7 @@ public class AmendLoginpwdAct extends MyActivity {
 	 * touched. The isShowing check makes the delayed close do nothing if the popup is already
 	 * gone.
 	 */
-	Handler iniTime = new Handler() {
+	Handler closeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (popupMenu.isShowing()) {
